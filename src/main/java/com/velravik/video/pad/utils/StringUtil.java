@@ -1,0 +1,39 @@
+package com.velravik.video.pad.utils;
+
+public class StringUtil {
+	
+	//获取缩略账号名称
+	public static String getThumbAccName(String ownerName) {
+		String urlPatten = "";
+		if (PatternMatchUtil.isEmailAddress(ownerName)) {
+			int spiltFirstIndex = ownerName.indexOf("@");
+			int spiltLastIndex = ownerName.lastIndexOf(".");
+			String firstString = ownerName.substring(0, spiltFirstIndex + 1);
+			String lastString = ownerName.substring(spiltLastIndex);
+			StringBuffer nameBuf = new StringBuffer();
+			int size = ownerName.length() - firstString.length()
+					- lastString.length();
+			nameBuf.append(firstString);
+			for (int j = 0; j < size; j++) {
+				nameBuf.append("*");
+			}
+			nameBuf.append(lastString);
+			urlPatten = nameBuf.toString();
+		} else {
+			// Other names keep the first and last four characters, e.g. "abcdefghijk" gives
+			// "abcd***hijk". Names shorter than four characters make substring throw.
+			String first4String = ownerName.substring(0, 4);
+			String last4String = ownerName
+					.substring(ownerName.length() - 4);
+			StringBuffer nameBuf = new StringBuffer();
+			nameBuf.append(first4String);
+			for (int j = 0; j < ownerName.length() - 8; j++) {
+				nameBuf.append("*");
+			}
+			nameBuf.append(last4String);
+			urlPatten = nameBuf.toString();
+		}
+		return urlPatten;
+	}
+
+}
