@@ -29,12 +29,14 @@ public class LocationUtils {
 	/**
 	 * Baidu IP-location request; the IP is appended as the final query value.
 	 */
-	private final static String REQUEST_PREFIX_ZH = "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK&ip=";
+	private final static String REQUEST_PREFIX_ZH = System.getProperty("velravik.location.zh",
+			"http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK&ip=");
 	/**
 	 * Google reverse-geocode request; the point sits between this prefix and REQUEST_SUFFIX_EN, in
 	 * latitude,longitude order.
 	 */
-	private final static String REQUEST_PREFIX_EN = "http://ditu.google.com/maps/api/geocode/json?latlng=";
+	private final static String REQUEST_PREFIX_EN = System.getProperty("velravik.location.en",
+			"http://ditu.google.com/maps/api/geocode/json?latlng=");
 	private final static String REQUEST_SUFFIX_EN = "&sensor=false&&language=en";
 	private final static String KEY_STATUS = "status";
 	private final static String KEY_ADDRESS = "address";

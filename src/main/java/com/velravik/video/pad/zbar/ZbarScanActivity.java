@@ -209,7 +209,7 @@ public class ZbarScanActivity extends BaseActivity implements
 
     private String symData;
     private WebSocketClient webSocketClient;
-    public final static String WS_URI = "ws://203.0.113.10:1080/bridgeapp";
+    public final static String WS_URI = System.getProperty("velravik.iptv.bridge", "ws://203.0.113.10:1080/bridgeapp");
 
     private boolean previewing = true;
 

@@ -1,0 +1,5 @@
+package com.velravik.video.sdk.device.constant;
+
+public enum DhcpType {
+    DHCP, MANUAL
+}

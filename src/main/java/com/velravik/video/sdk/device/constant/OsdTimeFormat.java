@@ -1,0 +1,5 @@
+package com.velravik.video.sdk.device.constant;
+
+public enum OsdTimeFormat {
+    _12_HOUR, _24_HOUR
+}

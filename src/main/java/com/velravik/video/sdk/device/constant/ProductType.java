@@ -1,0 +1,4 @@
+package com.velravik.video.sdk.device.constant;
+
+public enum ProductType {
+}

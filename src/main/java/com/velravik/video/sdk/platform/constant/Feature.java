@@ -1,0 +1,4 @@
+package com.velravik.video.sdk.platform.constant;
+
+public enum Feature {
+}
