@@ -899,8 +899,8 @@ public class PlatformServer {
         JsonArray out = new JsonArray();
         for (long[] r : cloudRecords) {
             if (r[0] == d.index && r[1] == c.num("chan_no") && r[2] <= t && t < r[2] + r[3]) {
-                out.add(obj("device_id", d.id, "chan_no", r[1], "bucket", base, "file_id", d.id + "_" + r[1] + "_" + r[2],
-                        "pos_offset", t - r[2], "start_time", r[2], "time_len", r[3], "video_type", 1, "audio_type", 1,
+                out.add(obj("device_id", d.id, "chan_no", r[1], "cloud_type", 1, "host", base, "bucket", "records",
+                        "file_id", d.id + "_" + r[1] + "_" + r[2], "pos_offset", t - r[2], "start_time", r[2], "time_len", r[3], "video_type", 1, "audio_type", 1,
                         "secret_id", d.id, "secret_key", md5(d.id + r[2])));
             }
         }

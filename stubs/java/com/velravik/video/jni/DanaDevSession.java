@@ -97,7 +97,7 @@ public class DanaDevSession {
         return c != null && c.up() && c.online;
     }
 
-    /** Motion in front of a camera: with motion detection on it records 30 s and raises an alarm. */
+    /** Motion in front of a camera: with motion detection on it records 30 s and, online, raises an alarm. */
     public static boolean motion(String deviceId, int channel) {
         Camera c = camera(deviceId);
         if (c == null) {
@@ -110,7 +110,7 @@ public class DanaDevSession {
         }
         long now = c.now();
         c.records.add(new long[] {now, 30000, 1});
-        return ALARMS.add(deviceId + "," + channel + "," + now + ",30000");
+        return c.online && ALARMS.add(deviceId + "," + channel + "," + now + ",30000");
     }
 
     /** Rows {id, sn, type, channels, ip, netmask, apiVersion, p2pPort} of the cameras on the tablet's network. */
@@ -425,7 +425,7 @@ public class DanaDevSession {
                     }
                 }
             } catch (IOException e) {
-                throw new IllegalStateException("no camera list", e);
+                System.err.println("DanaDevSession: no camera list: " + e);
             }
         }
         return id == null ? null : CAMERAS.get(id);

@@ -219,7 +219,7 @@ public class DevTimeSettingFragment extends BaseFragment implements
 			// the zone used for all formatting on this page.
 			mPreDevTime = mCurrDevTime = mTimeInfo.getNowTime();
 			mPreDevTimeZone = mCurrDevTimeZone = mTimeInfo.getTimeZone();
-			mDevTimeTV.setText(DateTimeUtils.getDateTime(mPreDevTime,
+			mDevTimeTV.setText(DateTimeUtils.getDateTime(mPreDevTime * 1000L,
 					"yyyy-MM-dd HH:mm:ss",
 					mPreDevTimeZone.getDisplayName(false, TimeZone.SHORT,
 							Locale.ENGLISH)));
@@ -233,7 +233,7 @@ public class DevTimeSettingFragment extends BaseFragment implements
 			// read again from the device.
 			mPreDevTime = mCurrDevTime = mTimeInfo.getNowTime();
 			mPreDevTimeZone = mCurrDevTimeZone = mTimeInfo.getTimeZone();
-			mDevTimeTV.setText(DateTimeUtils.getDateTime(mPreDevTime,
+			mDevTimeTV.setText(DateTimeUtils.getDateTime(mPreDevTime * 1000L,
 					"yyyy-MM-dd HH:mm:ss",
 					mPreDevTimeZone.getDisplayName(false, TimeZone.SHORT,
 							Locale.ENGLISH)));

@@ -69,8 +69,8 @@ public class DnsAnalysisUtil {
         String ip = null;
         VelravikHttpClient httpClient = VelravikHttpClient
                 .newApacheHttpClient(Velravik.getContext());
-        Request request = new Request(DNS_114_SERVER + url);
-        DanaLog.d("url:"+DNS_114_SERVER + url);
+        Request request = new Request(System.getProperty("velravik.httpdns.server", DNS_114_SERVER) + url);
+        DanaLog.d("url:"+System.getProperty("velravik.httpdns.server", DNS_114_SERVER) + url);
         request.setDataParser(new StringParser());
         try {
             Response response = httpClient.execute(request);

@@ -22,7 +22,7 @@ public abstract class RequestEntity {
     protected String mCmd;
 
     public RequestEntity(int requestId, String cmd, int page, int pageSize) {
-        velravik = App.getInstance();
+        velravik = App.getInstance_2();
         this.mRequestId = requestId;
         this.mCmd = cmd;
         this.mPage = page;
