@@ -66,7 +66,7 @@ public class PlatformServer {
 
     private static HttpServer server;
     private static Thread alarms;
-    private static String base;
+    private static String addr, base;
     private static final Random random = new Random();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Account> pending = new HashMap<>();
@@ -167,7 +167,8 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", PlatformServer::serve);
         server.start();
-        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        addr = InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        base = "http://" + addr;
         alarms = new Thread(PlatformServer::takeAlarms);
         alarms.setDaemon(true);
         alarms.start();
@@ -228,6 +229,7 @@ public class PlatformServer {
 
     /** A cloud order of a device; a paid one is in force from now for its days. */
     public static synchronized String addOrder(String deviceId, int channel, int serviceId, int days, boolean paid) {
+        serviceRow(serviceId);
         Order o = new Order();
         o.paid = paid;
         o.id = "O" + (orders.size() + 1001);
@@ -328,7 +330,7 @@ public class PlatformServer {
                 out = command(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             } else if (path.equals("/d")) {
                 type = "text/plain";
-                out = InetAddress.getLoopbackAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
+                out = addr.getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/location/ip")) {
                 out = locationByIp(query(ex, "ip")).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/maps/api/geocode")) {
@@ -423,6 +425,8 @@ public class PlatformServer {
                 return appVerCheck(c);
             case "GetCloudServices":
                 return cloudServices(c);
+            case "GetServicesPriceInfo":
+                return priceItem(c, price(c.num("service_id"), c.num("time_len")));
             case "DeviceInfo":
                 return deviceInfo(c);
             case "UserDeviceList":
@@ -517,6 +521,8 @@ public class PlatformServer {
                 return updatePrice(c);
             case "DeviceRenewCloudServices":
                 return renewPrice(c);
+            case "DeviceOrderCloudAdd":
+                return obj("order_id", addOrder(owned(c).id, c.num("chan_no"), c.num("service_id"), c.num("time_len"), false));
             case "UserDelCloudService":
                 owned(c);
                 for (Order o : orders) {
@@ -538,7 +544,7 @@ public class PlatformServer {
         JsonArray out = new JsonArray();
         for (JsonElement name : c.body.getAsJsonArray("domain_name")) {
             JsonArray ips = new JsonArray();
-            ips.add(InetAddress.getLoopbackAddress().getHostAddress());
+            ips.add(addr);
             JsonObject a = obj("domain_name", name.getAsString());
             a.add("ip_addr", ips);
             out.add(a);
