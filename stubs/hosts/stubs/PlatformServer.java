@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velravik.video.jni.DanaDevSession;
@@ -82,8 +83,8 @@ public class PlatformServer {
     private static int clientVersionCode;
 
     private static class Account {
-        String name, pass, alias = "", sign = "", photoUrl = "";
-        int type, id;
+        String name, pass, alias = "", photoUrl = "";
+        int id;
     }
 
     private static class Login {
@@ -109,7 +110,7 @@ public class PlatformServer {
     private static class Order {
         String id, deviceId;
         int channel, serviceId, days;
-        long start, expire, created;
+        long start, expire;
         boolean paid;
     }
 
@@ -199,7 +200,6 @@ public class PlatformServer {
         Account a = new Account();
         a.name = user;
         a.pass = password;
-        a.type = user.contains("@") ? 1 : 2;
         a.id = 10000 + accounts.size() + 1;
         accounts.put(user, a);
         for (String id : deviceIds) {
@@ -237,8 +237,7 @@ public class PlatformServer {
         o.channel = channel;
         o.serviceId = serviceId;
         o.days = days;
-        o.created = now();
-        o.start = o.created;
+        o.start = now();
         o.expire = o.start + days * 86400L;
         orders.add(o);
         return o.id;
@@ -352,11 +351,11 @@ public class PlatformServer {
         }
     }
 
-    private static String query(HttpExchange ex, String key) throws IOException {
+    private static String query(HttpExchange ex, String key) {
         String q = ex.getRequestURI().getRawQuery();
         for (String kv : q == null ? new String[0] : q.split("&")) {
             if (kv.startsWith(key + "=")) {
-                return URLDecoder.decode(kv.substring(key.length() + 1), "UTF-8");
+                return URLDecoder.decode(kv.substring(key.length() + 1), StandardCharsets.UTF_8);
             }
         }
         return "";
@@ -380,7 +379,7 @@ public class PlatformServer {
         }
         JsonObject reply = obj("cmd", c.cmd, "request_id", req.get("request_id").getAsInt(), "code", code,
                 "code_msg", code == OK ? "" : "error " + code, "page", c.page, "page_size", c.pageSize, "count", c.count);
-        reply.add("body", body == null ? new com.google.gson.JsonPrimitive("") : body);
+        reply.add("body", body == null ? new JsonPrimitive("") : body);
         return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 
@@ -443,8 +442,6 @@ public class PlatformServer {
             case "UserLogout":
                 logins.remove(c.me.name);
                 return null;
-            case "UserHb":
-                return null;
             case "UserInfo":
                 return userInfo(c);
             case "UserEdit":
@@ -452,9 +449,6 @@ public class PlatformServer {
                 return null;
             case "UserSetLikeName":
                 c.me.alias = c.str("like_name");
-                return null;
-            case "UserSetSign":
-                c.me.sign = c.str("sign_text");
                 return null;
             case "UserSetPhoto":
                 c.me.photoUrl = putFile("/files/photo/" + c.me.id + "_" + (files.size() + 1) + ".jpg",
@@ -561,7 +555,6 @@ public class PlatformServer {
         Account a = new Account();
         a.name = name;
         a.pass = c.str("user_pass");
-        a.type = c.num("user_type");
         pending.put(name, a);
         sendCode(name);
         return null;
@@ -607,8 +600,7 @@ public class PlatformServer {
 
     private static JsonElement userInfo(Call c) {
         Account a = c.str("user_name").isEmpty() ? c.me : account(c.str("user_name"));
-        return obj("user_name", a.name, "user_type", a.type, "like_name", a.alias, "photo_url", a.photoUrl,
-                "sign_text", a.sign);
+        return obj("user_name", a.name, "like_name", a.alias, "photo_url", a.photoUrl);
     }
 
     private static JsonElement appVerCheck(Call c) {
@@ -832,7 +824,7 @@ public class PlatformServer {
     private static JsonObject orderItem(Order o) {
         JsonObject item = obj("order_id", o.id, "device_id", o.deviceId, "chan_no", o.channel,
                 "status", o.paid ? 0 : 1, "total_fee", price(o.serviceId, o.days), "currency", "CNY",
-                "time_len", o.days, "start_time", o.start, "expire_time", o.expire, "create_time", o.created);
+                "time_len", o.days, "start_time", o.start, "expire_time", o.expire);
         item.add("service", service(o.serviceId));
         return item;
     }
@@ -859,7 +851,7 @@ public class PlatformServer {
                 asked |= e.getAsJsonObject().get("device_id").getAsString().equals(o.deviceId)
                         && e.getAsJsonObject().get("chan_no").getAsInt() == o.channel;
             }
-            if (asked && d != null && c.me.name.equals(d.owner) && o.created >= start && o.created <= end) {
+            if (asked && d != null && c.me.name.equals(d.owner) && o.start >= start && o.start <= end) {
                 all.add(orderItem(o));
             }
         }

@@ -45,6 +45,22 @@ public final class AppRun {
 
     /** Launches IdentifyActivity and waits for the SDK's domain lookup. */
     public static IdentifyActivity start() {
+        // Each test is a new process to the app: no session in memory, and the SDK set up for this test's App
+        // (its statics outlive Robolectric's Application, and initialize runs once per process).
+        try {
+            java.lang.reflect.Field f = com.velravik.video.sdk.platform.entity.Session.class.getDeclaredField("session");
+            f.setAccessible(true);
+            f.set(null, null);
+            if (com.velravik.video.sdk.Velravik.getContext() != org.robolectric.RuntimeEnvironment.getApplication()) {
+                f = com.velravik.video.sdk.Velravik.class.getDeclaredField("apiType");
+                f.setAccessible(true);
+                f.set(null, null);
+                com.velravik.video.sdk.Velravik.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.velravik.video.sdk.platform.constant.ApiType.VIDEO);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         IdentifyActivity a = Robolectric.buildActivity(IdentifyActivity.class).setup().get();
         waitFor(() -> !com.velravik.video.sdk.platform.entity.Session.SERVER.contains(".com")
                 && !com.velravik.video.sdk.platform.entity.Session.SERVER.contains(".example"));
