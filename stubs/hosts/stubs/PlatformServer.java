@@ -220,6 +220,24 @@ public class PlatformServer {
         }
     }
 
+    /** A login of the account from another app: it takes over, the earlier one gets LOGGED_ELSEWHERE. */
+    public static synchronized void loginElsewhere(String user) {
+        Login login = new Login();
+        login.did = "elsewhere-" + user;
+        logins.put(user, login);
+    }
+
+    /** The nickname and photo the account set from another app. */
+    public static synchronized void setProfile(String user, String alias, byte[] jpeg) {
+        Account a = account(user);
+        a.alias = alias;
+        setPhoto(a, jpeg);
+    }
+
+    private static void setPhoto(Account a, byte[] jpeg) {
+        a.photoUrl = putFile("/files/photo/" + a.id + "_" + (files.size() + 1) + ".jpg", jpeg);
+    }
+
     /** The version a client may update to; the package behind its URL is made from it. */
     public static synchronized void setClientVersion(String version, int versionCode) {
         clientVersion = version;
@@ -451,8 +469,7 @@ public class PlatformServer {
                 c.me.alias = c.str("like_name");
                 return null;
             case "UserSetPhoto":
-                c.me.photoUrl = putFile("/files/photo/" + c.me.id + "_" + (files.size() + 1) + ".jpg",
-                        Base64.getMimeDecoder().decode(c.str("photo_str")));
+                setPhoto(c.me, Base64.getMimeDecoder().decode(c.str("photo_str")));
                 return null;
             case "UserDeviceList":
                 return deviceList(c);

@@ -1,10 +1,15 @@
 // Stand-in for the native cloud player behind jni.CloudPlayback (Robolectric shadow of its natives).
 // It plays the cloud recording the platform stand-in hands out (file "<deviceId>_<channel>_<start s>",
-// offset in seconds) from what that stand-in camera saw and heard at that time.
+// offset in seconds) from what that stand-in camera saw and heard at that time, over the tablet's network.
 package stubs.shadows;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.velravik.video.jni.CloudPlayback;
 import com.velravik.video.jni.DanaDevSession;
+import com.velravik.video.sdk.Velravik;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,6 +69,12 @@ public class ShadowCloudPlayback {
         return 0;
     }
 
+    private static boolean online() {
+        NetworkInfo n = ((ConnectivityManager) Velravik.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return n != null && n.isConnected();
+    }
+
     private int play(String file, long offset, final DanaDevSession.VideoRawReceiver video,
             final DanaDevSession.AudioReceiver audio) {
         final String[] f = file.split("_");
@@ -81,6 +92,9 @@ public class ShadowCloudPlayback {
                 for (int tick = 0; player == this; tick++) {
                     try {
                         if (!paused) {
+                            if (!online()) {
+                                throw new IllegalStateException("stream broken");
+                            }
                             audio.onReceiveAudio(DanaDevSession.renderAudio(f[0], ch, from + played));
                             if (video != null && tick % 3 == 0) {
                                 video.onReceiveVideoRaw(ch, DanaDevSession.renderVideo(f[0], ch, from + played, 480, 270),

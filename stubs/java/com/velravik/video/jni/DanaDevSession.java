@@ -113,6 +113,20 @@ public class DanaDevSession {
         return c.online && ALARMS.add(deviceId + "," + channel + "," + now + ",30000");
     }
 
+    /** The link to the camera fails: every session with it ends and is told so. */
+    public static void dropLinks(String deviceId) {
+        camera(deviceId).drop();
+    }
+
+    /** What the camera does now: "pan=.. tilt=.. talked=<bytes> quality=.. orientation=<channel 1> selected=[..]". */
+    public static String state(String deviceId) {
+        Camera c = camera(deviceId);
+        synchronized (c) {
+            return "pan=" + c.pan + " tilt=" + c.tilt + " talked=" + c.talked + " quality=" + c.quality + " orientation="
+                    + c.setting("Orientation", 1) + " selected=" + java.util.Arrays.toString(c.selected);
+        }
+    }
+
     /** Rows {id, sn, type, channels, ip, netmask, apiVersion, p2pPort} of the cameras on the tablet's network. */
     public static List<String[]> searchLan() {
         List<String[]> rows = new ArrayList<String[]>();
@@ -317,13 +331,13 @@ public class DanaDevSession {
                 case "startLiveAudio":
                     feed("audio" + ch, new Feed(c, ch, -1, null, (AudioReceiver) arg));
                     break;
-                case "recordPlayByVideoRaw":
+                case "recordPlayByVideoRaw": // one playback a session, of any channel
                     Object[] a = (Object[]) arg;
                     long from = (Long) a[0];
                     err = c.sdcard == 0 ? ERR_NO_SDCARD : ERR_NO_RECORD;
                     for (long[] r : c.records) {
                         if (r[0] + r[1] > from) {
-                            feed("play" + ch, new Feed(c, ch, Math.max(from, r[0]), (VideoRawReceiver) a[1], (AudioReceiver) a[2]));
+                            feed("play", new Feed(c, ch, Math.max(from, r[0]), (VideoRawReceiver) a[1], (AudioReceiver) a[2]));
                             err = 0;
                             break;
                         }
@@ -332,11 +346,11 @@ public class DanaDevSession {
                 case "stopLiveVideo":
                 case "stopLiveAudio":
                 case "recordStop":
-                    feed(cmd.replace("stopLive", "").replace("recordStop", "play").toLowerCase() + ch, null);
+                    feed(cmd.equals("recordStop") ? "play" : cmd.replace("stopLive", "").toLowerCase() + ch, null);
                     break;
                 case "recordAction":
                     synchronized (this) {
-                        Feed f = feeds.get("play" + ch);
+                        Feed f = feeds.get("play");
                         err = f == null ? ERR_PARAM : 0;
                         if (f != null) {
                             f.paused = "PAUSE".equals(String.valueOf(arg));
@@ -363,6 +377,13 @@ public class DanaDevSession {
                     break;
                 case "getWifiList":
                     out[0] = c.wifiList();
+                    break;
+                case "setWifiInfo": // a key that cannot fit the network's encryption is refused
+                    WifiInfo w = (WifiInfo) arg;
+                    int n = w.getAuthKey() == null ? 0 : w.getAuthKey().length();
+                    boolean fits = w.getEncType() == WifiEnctype.WEP ? n == 5 || n == 10 || n == 13 || n == 26
+                            : w.getEncType() == WifiEnctype.WPA || w.getEncType() == WifiEnctype.WPA2 ? n >= 8 && n <= 63 : true;
+                    err = fits ? c.put(cmd, ch, arg, out) : ERR_AUTH;
                     break;
                 case "getTimeInfo":
                     TimeInfo t = new TimeInfo();

@@ -522,6 +522,7 @@ public class DeviceSettingActivity extends BaseActivity implements
     public void onSwitchChanged(MySwitch switchButton, int onOff) {
         // Any nonzero onOff means on and requests OPEN; zero requests CLOSE. The reply arrives in
         // onSuccess or in one of the failure callbacks.
+        mNowCanPush = onOff != 0;
         requestSetDeviceService(DeviceServiceType.PUSH, onOff != 0 ? DeviceServiceState.OPEN : DeviceServiceState.CLOSE);
     }
 }

@@ -248,6 +248,7 @@ import java.util.List;
     private void initAccountData() {
         ivTitleVelravik.setVisibility(View.VISIBLE);
         btnTitleAdd.setVisibility(View.VISIBLE);
+        btnIntoVideoSquare.setVisibility(View.VISIBLE);
             /* 显示账号登录图标 */
         layoutAccount.setVisibility(View.VISIBLE);
         AccountUtil.setAccPortrait(Velravik.getSession().getUsername(), ivPhoto, null, true);
@@ -300,6 +301,7 @@ import java.util.List;
                 toLoginFra();
                 break;
             case R.id.btn_into_video_square:
+                VideoSquareActivity.startActivity(this);
                 break;
             case R.id.btn_add_device:
 

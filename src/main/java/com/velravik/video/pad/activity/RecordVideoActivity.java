@@ -184,8 +184,8 @@ public class RecordVideoActivity extends BaseActivity implements
     private TextView tv_live_video_name;
     //  sd卡录像列表
     private ArrayList<RecordInfo> mRecordInfoList;
-    private boolean mReqListIsOver;
-    private boolean mResultIsBack;
+    private volatile boolean mReqListIsOver;
+    private volatile boolean mResultIsBack;
     private long mReqListTimeStamp;
     //  后台录像列表
     private ArrayList<CloudRecordInfo> mCloudRecordInfoList = new ArrayList<>();
@@ -636,11 +636,9 @@ public class RecordVideoActivity extends BaseActivity implements
                             });
                         }
                     }
+                    mInitTimeLineHandler.obtainMessage(type).sendToTarget();
                 }
             }).start();
-            // Posted as soon as the paging thread is started; it does not wait for mReqListIsOver.
-            // The timeline is built from whatever mCloudRecordInfoList holds at that moment.
-            mInitTimeLineHandler.obtainMessage(type).sendToTarget();
         } else if (mSource == SRC_FROM_PLATFORM) {
             // The type (COMING or SELECTED) is passed as the request id. The platform callbacks
             // use it to post the matching message to mInitTimeLineHandler.

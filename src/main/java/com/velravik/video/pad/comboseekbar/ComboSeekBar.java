@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Slider with one labelled stop per item. Letting go reports the stop's index as the position of
- * onItemClick (parent null).
+ * onItemClick (parent null); a new adapter starts at the first stop and reports it.
  */
 public class ComboSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
 
@@ -45,6 +45,7 @@ public class ComboSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         setMax(Math.max(0, items.size() - 1));
         setProgress(0);
         invalidate();
+        onStopTrackingTouch(this);
     }
 
     public void setColor(int color) {

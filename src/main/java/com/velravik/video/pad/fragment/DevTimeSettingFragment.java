@@ -285,6 +285,7 @@ public class DevTimeSettingFragment extends BaseFragment implements
 						if (mTimeInfo == null) {
 							mTimeInfo = new TimeInfo();
 						}
+						cancelTimer();
 						// Seconds since the epoch, sent with the phone's default zone as a short
 						// English name.
 						mTimeInfo.setNowTime(System.currentTimeMillis() / 1000L);

@@ -217,6 +217,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             saveHistory();
             app.setLoginStatus("com.velravik.video.pad.AUTHOR");
             GlobalPrefs.getPreferences(context).putCurrentAccName(mAccNameET.getText().toString().trim().toLowerCase());
+            GlobalPrefs.getPreferences(context).putCurrentAccPwd(mAccPwdET.getText().toString());
             mActivity.toMainPage();
 
         }

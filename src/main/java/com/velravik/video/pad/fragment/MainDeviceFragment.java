@@ -391,6 +391,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 			// 第一次加载数据不用通过网络请求
 			if (listType == null) {
 				listType = GetType.MINE;
+				this.adapter.notifyDataSetChanged();
 				return;
 			}
 			if (position == 0) {

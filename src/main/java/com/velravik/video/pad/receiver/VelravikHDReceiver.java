@@ -35,6 +35,7 @@ import com.velravik.video.sdk.platform.entity.PushMsg;
 import com.velravik.video.sdk.platform.entity.Session;
 import com.velravik.video.sdk.platform.handler.PlatformResultHandler;
 import com.velravik.video.sdk.platform.result.PlatformResult;
+import com.velravik.video.sdk.service.VelravikService;
 import com.velravik.video.sdk.utils.MD5Util;
 
 import java.io.File;
@@ -94,6 +95,8 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 				ClientUpdateInfo updateInfo = (ClientUpdateInfo) serializable;
 				showUpdateVersionDialog(updateInfo);
 			}
+		} else if ("com.velravik.video.pad.action.RESTART_HEARTBEATSERVICE".equals(action)) {
+			context.startService(new Intent(context, VelravikService.class));
 		} else if ("com.velravik.video.pad.action.REQUEST_EXCEPTION".equals(action)) {
 			// request exceptions are ignored here
 		} else if ("com.velravik.video.sdk.action.ACTION_PUSH".equals(action)) {
@@ -147,7 +150,7 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 	@Override
 	public void onSuccess(PlatformResult result) {
 		PlatformCmd cmd = result.getRequestCommand();
-		if (PlatformCmd.login.equals(cmd)) {
+		if (PlatformCmd.reLogin.equals(cmd)) {
 			App.getInstance().setLoginStatus("com.velravik.video.pad.AUTHOR");
 			App.getInstance().sendBroadcast(new Intent("com.velravik.video.pad.action.RESTART_HEARTBEATSERVICE"));
 		} 

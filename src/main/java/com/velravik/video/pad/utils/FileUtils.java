@@ -19,7 +19,7 @@ import java.util.Date;
 public class FileUtils {
 
     private static File getUserDir(String username, String name) {
-        File dir = new File(new File(App.getInstance_2().getExternalFilesDir(null), username), name);
+        File dir = new File(new File(App.getInstance_2().getExternalFilesDir(null), username == null ? "local" : username), name);
         if (!dir.exists()) {
             dir.mkdirs();
         }
