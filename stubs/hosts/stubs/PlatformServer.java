@@ -234,6 +234,14 @@ public class PlatformServer {
         setPhoto(a, jpeg);
     }
 
+    /** The owner shares a camera with the user from another app, or (add false) stops sharing it. */
+    public static synchronized void share(String deviceId, String user, boolean add) {
+        Dev d = device(deviceId);
+        if (add ? d.shares.add(user) : d.shares.remove(user)) {
+            sysMsg(user, d, add ? 1 : 2, d.owner);
+        }
+    }
+
     private static void setPhoto(Account a, byte[] jpeg) {
         a.photoUrl = putFile("/files/photo/" + a.id + "_" + (files.size() + 1) + ".jpg", jpeg);
     }

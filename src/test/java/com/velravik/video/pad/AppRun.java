@@ -52,9 +52,17 @@ public final class AppRun {
             f.setAccessible(true);
             f.set(null, null);
             if (com.velravik.video.sdk.Velravik.getContext() != org.robolectric.RuntimeEnvironment.getApplication()) {
-                f = com.velravik.video.sdk.Velravik.class.getDeclaredField("apiType");
-                f.setAccessible(true);
-                f.set(null, null);
+                for (String name : new String[] {"com.velravik.video.sdk.Velravik.apiType",
+                        "com.velravik.video.pad.preference.GlobalPrefs.mInstance",
+                        "com.velravik.video.pad.preference.SettingsPrefs.mPreferences",
+                        "com.velravik.common.preference.GlobalPrefs.mInstance",
+                        "com.velravik.video.pad.database.LocationDbHelper.sInstance",
+                        "com.velravik.video.pad.notification.NotificationController.mInstance"}) {
+                    int dot = name.lastIndexOf('.');
+                    f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
                 com.velravik.video.sdk.Velravik.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
                         com.velravik.video.sdk.platform.constant.ApiType.VIDEO);
             }

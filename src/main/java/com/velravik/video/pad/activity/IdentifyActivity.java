@@ -303,6 +303,7 @@ private void umengUpdate(){
         }
 
         GlobalPrefs.getPreferences(this).putLastLoginAccountName(mAccName);
+        GlobalPrefs.getPreferences(this).putCurrentAccName(mAccName);
         
         GlobalPrefs.getPreferences(this).putCurrentAccPwd(mAccPwd);
 	}

@@ -218,6 +218,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             app.setLoginStatus("com.velravik.video.pad.AUTHOR");
             GlobalPrefs.getPreferences(context).putCurrentAccName(mAccNameET.getText().toString().trim().toLowerCase());
             GlobalPrefs.getPreferences(context).putCurrentAccPwd(mAccPwdET.getText().toString());
+            GlobalPrefs.getPreferences(context).putSessionKey(loginResult.getSessionKey());
             mActivity.toMainPage();
 
         }

@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class VelravikHDReceiver extends BroadcastReceiver implements PlatformResultHandler {
 
@@ -211,8 +212,9 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 				try {
 					File newApp = new File(App.getInstance().getExternalCacheDir(), "NewVelravik.apk");
 					URL updateUrl = new URL(url);
-					inputStream = updateUrl.openStream();
-					int totalBytes = inputStream.available();
+					URLConnection connection = updateUrl.openConnection();
+					inputStream = connection.getInputStream();
+					int totalBytes = connection.getContentLength();
 					outputStream = new FileOutputStream(newApp);
 					byte[] buffer = new byte[1024];
 					int temp = 0;

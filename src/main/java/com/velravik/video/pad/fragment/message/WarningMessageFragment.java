@@ -190,6 +190,7 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
         // Both layouts get the listener, so pull-to-refresh also works while the empty view is
         // shown.
         mEmptySwipeRefresh.setOnRefreshListener(this);
+        mMessageView.setLoadMoreListener(this);
 
         mSwipeRefresh.setColorScheme(android.R.color.holo_blue_light,
                 android.R.color.holo_blue_dark, android.R.color.holo_blue_light,
@@ -474,12 +475,12 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
                 Device device;
                 switch (v.getId()) {
                     case R.id.body: // 观察抓拍图片
-                        // The snapshot opens only if the image fetcher already has its file;
-                        // otherwise the click is just logged.
+                        // The image fetcher downloads the snapshot if it has no file yet; if that
+                        // fails, the click is just logged.
                         File file = mHttpFetcher.getFile(mWarningMsg.getAttPath());
                         if (file != null && file.exists()) {
                             Intent intent = new Intent(getActivity(), ImageActivity.class);
-                            intent.putExtra("com.velravik.video.pad.extra.REQUEST_CODE", 1);
+                            intent.putExtra("com.velravik.video.pad.extra.REQUEST_CODE", 2);
                             intent.putExtra("com.velravik.video.pad.extra.FILE_PATH", file.getPath());
                             getActivity().startActivityForResult(intent, 1);
                         } else {

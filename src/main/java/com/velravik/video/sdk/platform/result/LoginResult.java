@@ -1,7 +1,9 @@
 package com.velravik.video.sdk.platform.result;
 
+import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.platform.constant.PlatformCmd;
 import com.velravik.video.sdk.platform.entity.Session;
+import com.velravik.video.sdk.utils.MD5Util;
 
 public class LoginResult extends PlatformResult {
     private Session session;
@@ -13,5 +15,11 @@ public class LoginResult extends PlatformResult {
     public LoginResult(int requestId, Session session) {
         this(requestId);
         this.session = session;
+    }
+
+    /** This login's key in the form requests carry: account, MD5 over the password, API type. */
+    public String getSessionKey() {
+        return session.getUsername() + " " + MD5Util.MD5Hash(getRequestCommand() + session.getPassword()) + " "
+                + Velravik.getApiType().getNum();
     }
 }
