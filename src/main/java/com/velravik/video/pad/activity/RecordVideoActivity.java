@@ -997,6 +997,7 @@ public class RecordVideoActivity extends BaseActivity implements
                                     // A playback error stops the timeline and the playback on a
                                     // background thread while the screen stays open.
                                     if (!mIsBack) {
+                                        mStateVideo = STATE_STARTED;
                                         AsyncTask.execute(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1009,7 +1010,6 @@ public class RecordVideoActivity extends BaseActivity implements
                                         context.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mStateVideo = STATE_STARTED;
                                                 btn_record_control
                                                         .setImageResource(R.drawable.ic_record_control_pause_normal);
                                             }

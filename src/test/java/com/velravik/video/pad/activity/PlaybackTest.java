@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,10 +123,14 @@ public class PlaybackTest {
         AppRun.click(r, R.id.btn_middle_play);
         AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.GONE);
 
-        // the tablet loses its network: the stream breaks and the screen stops playing
+        // the tablet loses its network: the stream breaks and the screen stops playing; back online, a drag plays again
         ConnectivityManager net = (ConnectivityManager) r.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         AppRun.waitFor(() -> picture(r) == Color.BLACK);
+        shadowOf(net).setActiveNetworkInfo(online);
+        drag(r.findViewById(R.id.scrollview), -20);
+        AppRun.waitFor(() -> picture(r) != Color.BLACK);
         AppRun.click(r, R.id.btn_live_video_back);
         AppRun.waitFor(r::isFinishing);
     }

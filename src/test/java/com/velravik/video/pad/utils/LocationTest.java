@@ -1,0 +1,30 @@
+package com.velravik.video.pad.utils;
+
+import com.velravik.video.pad.AppRun;
+import com.velravik.video.pad.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.PlatformServer;
+
+/** N3: the device list shows where each camera is, looked up by its IP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LocationTest {
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        AppRun.hosts();
+        PlatformServer.addAccount("nora@example.com", "nora-pw", "1001000127");
+    }
+
+    @Test
+    public void deviceRowShowsItsLocation() {
+        MainActivity main = AppRun.login("nora@example.com", "nora-pw");
+        AppRun.waitFor(() -> AppRun.texts(main).matches("(?s).*1001000127\n(Beijing · Beijing|Shanghai · Shanghai|Guangdong · Guangzhou)\n.*"));
+    }
+}
