@@ -534,7 +534,7 @@ public class RecordVideoActivity extends BaseActivity implements
                     // Busy-polls the two flags. mResultIsBack lets only one page request be in
                     // flight at a time, and mReqListIsOver ends the loop.
                     while (!mReqListIsOver) {
-                        if (mResultIsBack) {
+                        if (mResultIsBack && !mReqListIsOver) {
                             mResultIsBack = false;
                             mConnection.getRecordList(1, mChannel, mReqListTimeStamp, RecordListGetType.NEXT, 30, new DeviceResultHandler() {
                                 @Override

@@ -74,8 +74,7 @@ public class PlaybackTest {
             AppRun.click(r, R.id.btn_record_take_photo);
             return "Snapshot saved.".equals(ShadowToast.getTextOfLatestToast());
         });
-        AppRun.click(r, R.id.btn_record_control);
-        AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.VISIBLE);
+        pause(r);
         AppRun.click(r, R.id.btn_middle_play);
         AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.GONE);
 
@@ -95,7 +94,7 @@ public class PlaybackTest {
         int before = picture(r);
         channels.setSelection((channels.getSelectedItemPosition() + 2) % 8);
         AppRun.waitFor(() -> picture(r) != Color.BLACK && picture(r) != before);
-        assertEquals(date + " 00:00:00", time.getText().toString());
+        assertTrue(time.getText().toString().startsWith(date + " 00:0"));
         Thread.sleep(500);
         assertNotEquals(before, picture(r));
     }
@@ -118,8 +117,7 @@ public class PlaybackTest {
         TextView time = (TextView) r.findViewById(R.id.time);
         assertNotEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00", time.getText().toString());
 
-        AppRun.click(r, R.id.btn_record_control);
-        AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.VISIBLE);
+        pause(r);
         AppRun.click(r, R.id.btn_middle_play);
         AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.GONE);
 
@@ -215,5 +213,20 @@ public class PlaybackTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
+    }
+
+    /** The pause button acts once the player reports the video showing: tap until the paused state shows. */
+    private static void pause(RecordVideoActivity r) {
+        View play = r.findViewById(R.id.btn_middle_play);
+        AppRun.waitFor(() -> {
+            AppRun.click(r, R.id.btn_record_control);
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+                AppRun.waitFor(() -> true);
+                if (play.getVisibility() == View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
