@@ -12,16 +12,4 @@ public class DeviceAuthInfo implements Serializable {
         this.name = name;
         this.pwd = pwd;
     }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPwd() {
-        return pwd;
-    }
 }
