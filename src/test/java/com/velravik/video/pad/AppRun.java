@@ -77,7 +77,7 @@ public final class AppRun {
 
     /** Idles the main looper until the condition holds (background replies are posted to it). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -6,11 +6,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The start (README): the stand-ins, then the launcher screen; saves target/screen.png and prints its texts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class Start {
 
     @BeforeClass

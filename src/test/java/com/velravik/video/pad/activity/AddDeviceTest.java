@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +64,6 @@ import stubs.PlatformServer;
 
 /** G1-G6 add a camera (scan, id, LAN, sound wave, AirLink, hotspot) and B8 redo its Wi-Fi, from the add button / "more". */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class AddDeviceTest {
 
     @BeforeClass

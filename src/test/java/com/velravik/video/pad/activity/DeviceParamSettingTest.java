@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +40,6 @@ import stubs.PlatformServer;
 
 /** F4-F9: the camera's parameter pages; each setting read back from the camera when its page opens again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class DeviceParamSettingTest {
 
     @BeforeClass

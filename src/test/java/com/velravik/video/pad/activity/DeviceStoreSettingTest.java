@@ -20,14 +20,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PlatformServer;
 
 /** F11 SD-card record plans and F12 cloud storage, through the store tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class DeviceStoreSettingTest {
 
     @BeforeClass

@@ -131,8 +131,9 @@ public class AccountJobsTest {
         main.pause().stop().restart().start().resume();
         App app = App.getInstance_2();
         AppRun.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.velravik.video.pad.action.RESTART_HEARTBEATSERVICE".equals(i.getAction())));
-        assertEquals(SessionState.ONLINE, Session.getSession().getSessionState());
+                .anyMatch(i -> "com.velravik.video.pad.action.RESTART_HEARTBEATSERVICE".equals(i.getAction()))
+                // a request sent with the old key may still come back expired and start another login
+                && Session.getSession().getSessionState() == SessionState.ONLINE);
         assertEquals("com.velravik.video.pad.AUTHOR", app.getLoginStatus());
         Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

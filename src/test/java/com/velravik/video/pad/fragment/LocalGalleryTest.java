@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import stubs.PlatformServer;
 
 /** I1 local snapshots and I2 local recordings: taken in live video, then found in the gallery. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class LocalGalleryTest {
 
     @BeforeClass

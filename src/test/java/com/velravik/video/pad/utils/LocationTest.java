@@ -7,13 +7,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.PlatformServer;
 
 /** N3: the device list shows where each camera is, looked up by its IP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
 public class LocationTest {
 
     @BeforeClass
