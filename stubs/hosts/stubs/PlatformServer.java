@@ -895,7 +895,7 @@ public class PlatformServer {
 
     private static JsonElement updatePrice(Call c) {
         Order o = order(c);
-        long days = Math.max(0, (o.expire - now() + 86399) / 86400);
+        long days = Math.max(0, (o.expire - now()) / 86400); // whole days left, as the app shows them
         BigDecimal diff = price(c.num("new_service_id"), days).subtract(price(o.serviceId, days));
         return priceItem(c, diff.max(BigDecimal.ZERO));
     }

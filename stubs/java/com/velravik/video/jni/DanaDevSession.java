@@ -680,7 +680,7 @@ public class DanaDevSession {
             if (scan != null) {
                 for (android.net.wifi.ScanResult r : scan) {
                     if (own.getSsid() == null || !own.getSsid().equals(r.SSID)) {
-                        rows.add(new String[] {r.SSID, "" + WifiManager.calculateSignalLevel(r.level, 101),
+                        rows.add(new String[] {r.SSID, "" + Math.max(0, Math.min(100, (r.level + 100) * 100 / 45)), // -100 dBm none, -55 full
                                 WifiEnctype.getEnctype(r.capabilities).name()});
                     }
                 }

@@ -244,7 +244,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					// 隐藏属主账号的中间部分
 					if (PatternMatchUtil.isEmailAddress(ownerName)) {
 						int spiltFirstIndex = ownerName.indexOf("@");
-						int spiltLastIndex = ownerName.indexOf(".");
+						int spiltLastIndex = ownerName.lastIndexOf(".");
 
 						String firstString = ownerName.substring(0, (spiltFirstIndex + 1));
 						String lastString = ownerName.substring(spiltLastIndex);

@@ -281,6 +281,7 @@ private void umengUpdate(){
 			// History and status are saved before toMainPage, which finishes this activity.
 			saveHistory();
 			app.setLoginStatus("com.velravik.video.pad.AUTHOR");
+			GlobalPrefs.getPreferences(this).putGetUserInfo(false);
 			ConfigManager.requestQueryInfo();  //초기화 정보를 놓음
 			toMainPage();
 		}

@@ -1324,7 +1324,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 						});
 			}
 			File dir;
-			if (Velravik.getSession() != null) {
+			if (AccountUtil.isAuthorLogin()) {
 				dir = FileUtils.getRecordDir(Velravik.getSession().getUsername());
 			} else {
 				dir = FileUtils.getRecordDir("local");

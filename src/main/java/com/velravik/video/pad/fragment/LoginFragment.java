@@ -219,6 +219,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             GlobalPrefs.getPreferences(context).putCurrentAccName(mAccNameET.getText().toString().trim().toLowerCase());
             GlobalPrefs.getPreferences(context).putCurrentAccPwd(mAccPwdET.getText().toString());
             GlobalPrefs.getPreferences(context).putSessionKey(loginResult.getSessionKey());
+            GlobalPrefs.getPreferences(context).putGetUserInfo(false);
             mActivity.toMainPage();
 
         }

@@ -242,6 +242,7 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
+					NotificationController.getInstance(App.getInstance()).cancelDownloadNotification();
 					if (inputStream != null) {
 						try {
 							inputStream.close();

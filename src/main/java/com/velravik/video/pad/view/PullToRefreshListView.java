@@ -116,6 +116,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         updateHeader();
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh();
+        } else {
+            onRefreshComplete();
         }
     }
 

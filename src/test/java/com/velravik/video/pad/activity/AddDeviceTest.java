@@ -70,7 +70,7 @@ public class AddDeviceTest {
     public static void hosts() throws Exception {
         AppRun.hosts();
         PlatformServer.addAccount("scan1@example.com", "scan1pw");
-        PlatformServer.addAccount("owner2@example.com", "owner2pw", "1001000102");
+        PlatformServer.addAccount("rhea.voss@example.net", "owner2pw", "1001000102");
         PlatformServer.addAccount("guest2@example.com", "guest2pw");
         PlatformServer.addAccount("typed9@example.com", "typed9pw");
         PlatformServer.addAccount("lan3@example.com", "lan3pw");
@@ -200,15 +200,23 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void scanAddedCameraShowsOwnerMasked() throws Exception {
-        ZbarScanActivity mine = addButton(AppRun.login("owner2@example.com", "owner2pw"));
+    public void addedCameraShowsOwnerMasked() throws Exception {
+        ZbarScanActivity mine = addButton(AppRun.login("rhea.voss@example.net", "owner2pw"));
         scan(mine, "1001000102");
         assertEquals(mine.getString(R.string.add_device_toast_my_device), alert());
 
         ShadowAlertDialog.reset();
         ZbarScanActivity other = addButton(AppRun.login("guest2@example.com", "guest2pw"));
         scan(other, "1001000102");
-        assertEquals(other.getString(R.string.add_device_toast_other_device, "owner2@*******.com"), alert());
+        String masked = other.getString(R.string.add_device_toast_other_device, "rhea.voss@*******.net");
+        assertEquals(masked, alert());
+        ShadowAlertDialog.reset();
+        AppRun.click(other, R.id.btn_id_input);
+        DeviceAddActivity add = AppRun.next(other, DeviceAddActivity.class);
+        AppRun.type(add, R.id.et_add_device_id, "1001000102");
+        AppRun.type(add, R.id.et_add_device_name, "Hall");
+        AppRun.click(add, R.id.btn_add);
+        assertEquals(masked, alert());
     }
 
     @Test

@@ -101,9 +101,9 @@ public class CloudServiceTest {
         ListView packages = (ListView) u.findViewById(R.id.cloud_service_update_package_info_listview);
         AppRun.waitFor(() -> packages.getChildCount() == 2);
         String left = text(u, R.id.cloud_service_update_time_used_remaind_time_tv);
-        assertTrue(left, left.matches("(29|30) days left"));
+        assertEquals("29 days left", left);
         packages.getChildAt(1).findViewById(R.id.item_package_select_btn).performClick();
-        AppRun.waitFor(() -> text(u, R.id.cloud_service_package_price_difference_tv).equals("20.00CNY"));
+        AppRun.waitFor(() -> text(u, R.id.cloud_service_package_price_difference_tv).equals("19.33CNY"));
         pay(u);
         DeviceCloudServicePayActivity p = AppRun.next(u, DeviceCloudServicePayActivity.class);
         assertEquals("30-day cloud recording", text(p, R.id.cloud_service_pay_package_tv));

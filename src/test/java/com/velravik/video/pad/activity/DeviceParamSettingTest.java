@@ -13,9 +13,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -92,11 +95,21 @@ public class DeviceParamSettingTest {
     @Test
     public void wifiJoinedFromListAfterEmptyPasswordRefused() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setScanResults(Arrays.asList(scan("Office", -60), scan("Home9", -50)));
+        Shadows.shadowOf(wifi).setScanResults(Arrays.asList(scan("Office", -71), scan("Home9", -50)));
         DeviceSettingActivity s = params();
         AppRun.click(s, R.id.wifi_setting_layout);
         ListView list = (ListView) s.findViewById(R.id.wifi_list);
         AppRun.waitFor(() -> list.getCount() > 2);
+        assertEquals(R.drawable.ic_signal_strength_3, bars(list, 1));
+        assertEquals(R.drawable.ic_signal_strength_4, bars(list, 2));
+        // Pulled down by a finger and let go: the list, with nothing listening, doesn't stay refreshing.
+        TextView pull = list.findViewById(R.id.new_ptr_text);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 450, 0));
+        assertEquals(s.getString(R.string.new_ptr_release), pull.getText().toString());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 450, 0));
+        assertEquals(s.getString(R.string.new_ptr_pull), pull.getText().toString());
 
         toast(s, R.string.failed_prompt, () -> join(list, 2, ""));
         toast(s, R.string.success_prompt, () -> join(list, 2, "home9-secret"));
@@ -105,6 +118,11 @@ public class DeviceParamSettingTest {
         ListView again = (ListView) s.findViewById(R.id.wifi_list);
         AppRun.waitFor(() -> again.getCount() > 2);
         assertEquals("Home9", ((TextView) again.getChildAt(1).findViewById(R.id.wifi_ssid)).getText().toString());
+    }
+
+    private static int bars(ListView list, int row) {
+        return Shadows.shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.wifi_signal_strength)).getDrawable())
+                .getCreatedFromResId();
     }
 
     private static ScanResult scan(String ssid, int level) {
@@ -127,6 +145,7 @@ public class DeviceParamSettingTest {
         DeviceSettingActivity s = params();
         AppRun.click(s, R.id.local_network_setting_layout);
         checked(s, R.id.btn_ip_setting_type_auto, R.id.btn_ip_setting_type_manual);
+        assertTrue(AppRun.texts(s).contains("IP address type\nAutomatic\nManual\nDNS\nAutomatic\nManual\nIP address\n"));
         AppRun.click(s, R.id.btn_ip_setting_type_manual);
         AppRun.type(s, R.id.ip_setting_content, "192.168.1.391");
         AppRun.type(s, R.id.subnet_mask_setting_content, "255.255.255.0");
@@ -164,7 +183,7 @@ public class DeviceParamSettingTest {
         AppRun.waitFor(() -> s.findViewById(R.id.timezone_content).isShown());
         AppRun.click(s, R.id.dev_timezone_setting_layout);
         ListView zones = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        zones.performItemClick(zones.getChildAt(20), 20, zones.getItemIdAtPosition(20));
+        zones.performItemClick(zones.getChildAt(1), 1, zones.getItemIdAtPosition(1));
         toast(s, R.string.success_prompt, DeviceSettingTest::confirm);
 
         AppRun.click(s, R.id.dev_time_setting_layout);
@@ -176,7 +195,7 @@ public class DeviceParamSettingTest {
 
         reopen(s, R.id.time_setting_layout);
         AppRun.waitFor(() -> s.findViewById(R.id.timezone_content).isShown());
-        assertEquals("GMT+08:00", text(s, R.id.timezone_content));
+        assertEquals("GMT-12:00", text(s, R.id.timezone_content));
         assertTrue(text(s, R.id.time_content), text(s, R.id.time_content).startsWith("2020-05-17 10:3"));
 
         AppRun.click(s, R.id.sync_phone_setting_layout);

@@ -2,10 +2,12 @@ package com.velravik.video.pad.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,10 +99,12 @@ public class DeviceSettingTest {
     }
 
     @Test
-    public void alarmPushSwitchComesBackFromPlatform() {
+    public void alarmPushSwitchComesBackFromPlatform() throws Exception {
         DeviceSettingActivity s = open("set9@example.com", "set9pass");
         CompoundButton push = (CompoundButton) s.findViewById(R.id.msg_notify_switch);
         AppRun.waitFor(() -> push.isShown());
+        AppRun.screenshot(s, "target/DeviceSettingActivity.png");
+        assertTrue(((ViewGroup) push.getParent()).getChildAt(0).getRight() <= push.getLeft()); // its label beside it
         boolean was = push.isChecked();
         push.performClick();
         settle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +16,17 @@ import com.velravik.video.pad.AppRun;
 import com.velravik.video.pad.constant.CmdState;
 import com.velravik.video.pad.entity.Device;
 import com.velravik.video.pad.fragment.LiveVideoFragment;
+import com.velravik.video.pad.utils.FileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import stubs.PlatformServer;
 
 /** A6: the app without an account, with the cameras on the LAN. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +35,17 @@ public class LocalModeTest {
     @BeforeClass
     public static void hosts() throws Exception {
         AppRun.hosts();
+        PlatformServer.addAccount("lou@example.com", "lou-pw");
     }
 
-    @Test
-    public void localListsLanCamerasPlaysOpensSettingsAndGoesBack() {
-        IdentifyActivity login = AppRun.start();
+    /** From the login screen into local mode. */
+    private static MainActivity local(IdentifyActivity login) {
         AppRun.click(login, R.id.tv_local_login);
-        MainActivity m = AppRun.next(login, MainActivity.class);
+        return AppRun.next(login, MainActivity.class);
+    }
+
+    /** Plays the LAN camera 1001000086 in local mode; its row. */
+    private static int play(MainActivity m) {
         ListView list = (ListView) m.findViewById(R.id.lv_main_device_list);
         AppRun.waitFor(() -> list.getAdapter().getCount() > 2);
         assertTrue(AppRun.texts(m).contains("1001000086\n192.168.1.86\n"));
@@ -43,9 +54,19 @@ public class LocalModeTest {
             row++;
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        LiveVideoFragment f = (LiveVideoFragment) m.getFragmentManager()
-                .findFragmentById(R.id.layout_main_device_live_video_0);
-        AppRun.waitFor(() -> f.getVideoStatus() == CmdState.show);
+        AppRun.waitFor(() -> live(m).getVideoStatus() == CmdState.show);
+        return row;
+    }
+
+    private static LiveVideoFragment live(MainActivity m) {
+        return (LiveVideoFragment) m.getFragmentManager().findFragmentById(R.id.layout_main_device_live_video_0);
+    }
+
+    @Test
+    public void localListsLanCamerasPlaysOpensSettingsAndGoesBack() {
+        MainActivity m = local(AppRun.start());
+        int row = play(m);
+        ListView list = (ListView) m.findViewById(R.id.lv_main_device_list);
         assertEquals(m.getString(R.string.main_device_tyoe_local),
                 ((TextView) m.findViewById(R.id.tv_main_device_title_type)).getText());
 
@@ -60,5 +81,21 @@ public class LocalModeTest {
         AppRun.click(m, R.id.btn_back_to_home);
         assertEquals("com.velravik.video.pad.NONE", App.getInstance().getLoginStatus());
         assertTrue(AppRun.next(m, IdentifyActivity.class).findViewById(R.id.btn_login).isShown());
+    }
+
+    @Test
+    public void recordingAfterLogoutGoesToTheLocalFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity a = AppRun.login("lou@example.com", "lou-pw");
+        AppRun.click(a, R.id.layout_account_info);
+        ManagerActivity g = AppRun.next(a, ManagerActivity.class);
+        AppRun.waitFor(() -> g.findViewById(R.id.account_logout) != null);
+        AppRun.click(g, R.id.account_logout);
+        AppRun.waitFor(g::isFinishing);
+        MainActivity m = local(AppRun.next(g, IdentifyActivity.class));
+        play(m);
+        live(m).getView().findViewById(R.id.layout_live_video_right_record_bg).performClick();
+        File dir = FileUtils.getRecordDir("local");
+        AppRun.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
     }
 }

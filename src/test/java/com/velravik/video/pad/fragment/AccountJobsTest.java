@@ -1,6 +1,7 @@
 package com.velravik.video.pad.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class AccountJobsTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(red, "jpg", jpeg);
         PlatformServer.setProfile("dee@example.com", "Dee", jpeg.toByteArray());
+        PlatformServer.setProfile("eve@example.com", "Eve", jpeg.toByteArray());
     }
 
     @Test
@@ -70,13 +72,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void editNickname() {
+    public void editNicknameOfTheAccountLoggedIn() {
+        TextView dee = account(AppRun.login("dee@example.com", "deepw1")).findViewById(R.id.account_nick_name_tv);
+        AppRun.waitFor(() -> "Dee".equals(dee.getText().toString()));
+        // the app is closed without logging out, and another account logs in
         ManagerActivity g = account(AppRun.login("eve@example.com", "evepw1"));
+        TextView nick = g.findViewById(R.id.account_nick_name_tv);
+        AppRun.waitFor(() -> "Eve".equals(nick.getText().toString()));
         AppRun.click(g, R.id.account_nick_name_tv);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.nick_name_edit)).setText("Evie");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TextView nick = g.findViewById(R.id.account_nick_name_tv);
         AppRun.waitFor(() -> "Evie".equals(nick.getText().toString()));
     }
 
@@ -116,7 +122,9 @@ public class AccountJobsTest {
 
     @Test
     public void logoutReturnsToLogin() {
-        ManagerActivity g = account(AppRun.login("hal@example.com", "halpw1"));
+        MainActivity m = AppRun.login("hal@example.com", "halpw1");
+        assertFalse(m.findViewById(R.id.btn_back_to_home).isShown()); // only LAN and guest mode go back without logging out
+        ManagerActivity g = account(m);
         AppRun.click(g, R.id.account_logout);
         AppRun.waitFor(g::isFinishing);
         IdentifyActivity a = AppRun.next(g, IdentifyActivity.class);

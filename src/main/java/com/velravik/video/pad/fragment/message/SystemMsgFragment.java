@@ -276,6 +276,9 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 					for (int i = 0; i < mVisiableCount; i++) {
 						int pos = mFirstItem + i;
 						ImageView imgView = mStatusViewMap.get(pos);
+						if (imgView != null) {
+							imgView.setVisibility(View.GONE);
+						}
 					}
 				}
 				break;
@@ -417,6 +420,12 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 			}
 
 			viewHolder.mMsgStatus.setTag(position);
+			if (sysMsg.isHasRead()) {
+				viewHolder.mMsgStatus.setVisibility(View.GONE);
+			} else {
+				viewHolder.mMsgStatus.setVisibility(View.VISIBLE);
+				mStatusViewMap.put(position, (ImageView) viewHolder.mMsgStatus);
+			}
 			viewHolder.mBody.setOnClickListener(new ViewClickListener(sysMsg, viewHolder));
 			return convertView;
 		}
@@ -616,8 +625,9 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 				switch (v.getId()) {
 				case R.id.body:
 				case R.id.msg_content:
-					// Only the local flag changes here; no read request is sent.
+					// Only the local flag and the dot change here; no read request is sent.
 					if (!mSystemMsg.isHasRead()) {
+						mViewHolder.mMsgStatus.setVisibility(View.GONE);
 						mSystemMsg.setHasRead(true);
 					}
 					break;

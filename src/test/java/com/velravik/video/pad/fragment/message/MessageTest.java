@@ -137,6 +137,9 @@ public class MessageTest {
         String texts = AppRun.texts(m);
         assertTrue(texts.contains("Device 1001000123 is no longer shared by hans@example.com with you"));
         assertTrue(texts.contains("User hans@example.com shared the device 1001000123 with you"));
+        View dot = m.findViewById(R.id.msg_read_status);
+        assertTrue(dot.isShown());
+        AppRun.waitFor(() -> !dot.isShown()); // seen a while, marked read
 
         TextView content = m.findViewById(R.id.msg_content);
         Spanned text = (Spanned) content.getText();
@@ -150,5 +153,10 @@ public class MessageTest {
         TextView name = info.getDialog().findViewById(R.id.dev_name_content_tv);
         assertTrue(name.isShown());
         assertEquals("1001000123", name.getText().toString());
+
+        ManagerActivity again = messages(AppRun.login("hilde@example.com", "hilde-pw"));
+        AppRun.click(again, R.id.btn_system_msg);
+        AppRun.waitFor(() -> AppRun.texts(again).contains("hans@example.com"));
+        assertFalse(again.findViewById(R.id.msg_read_status).isShown());
     }
 }
