@@ -1,9 +1,12 @@
 // Stand-in for the native camera library (the binding the SDK's Connection, AirLink and SoundLink
 // use) and for the cameras behind it: the cameras of stubs/cameras.txt (path: system property
-// velravik.cameras) live here in memory, answer LAN search, stream plain RGB frames and 8 kHz PCM.
+// velravik.cameras) live here in memory, answer LAN search on Wi-Fi, stream plain RGB frames and 8 kHz PCM;
+// a session records its live feeds as a frame dump (no codec here, so not MP4).
 package com.velravik.video.jni;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.velravik.video.sdk.Velravik;
@@ -19,6 +22,7 @@ import com.velravik.video.sdk.device.entity.RecordPlan;
 import com.velravik.video.sdk.device.entity.TimeInfo;
 import com.velravik.video.sdk.device.entity.WifiInfo;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -67,7 +71,7 @@ public class DanaDevSession {
 
     private static final Map<String, Camera> CAMERAS = new LinkedHashMap<String, Camera>();
     private static final List<DanaDevSession> SESSIONS = new CopyOnWriteArrayList<DanaDevSession>();
-    private static final int BIT = 80; // SoundLink: samples per bit, 1200 Hz = 0, 2400 Hz = 1
+    private static final int BITS_PER_S = 100; // SoundLink: 10 ms a bit, 1200 Hz = 0, 2400 Hz = 1
     private static State state = State.idle;
     private static boolean debug;
 
@@ -118,20 +122,24 @@ public class DanaDevSession {
         camera(deviceId).drop();
     }
 
-    /** What the camera does now: "pan=.. tilt=.. talked=<bytes> quality=.. orientation=<channel 1> selected=[..]". */
+    /**
+     * What the camera does now: "pan=.. tilt=.. move=<PTZ> talking=.. talked=<bytes> quality=.. orientation=<channel 1>
+     * selected=[..]".
+     */
     public static String state(String deviceId) {
         Camera c = camera(deviceId);
         synchronized (c) {
-            return "pan=" + c.pan + " tilt=" + c.tilt + " talked=" + c.talked + " quality=" + c.quality + " orientation="
+            return "pan=" + c.pan + " tilt=" + c.tilt + " move=" + c.move + " talking=" + c.talking + " talked=" + c.talked
+                    + " quality=" + c.quality + " orientation="
                     + c.setting("Orientation", 1) + " selected=" + java.util.Arrays.toString(c.selected);
         }
     }
 
-    /** Rows {id, sn, type, channels, ip, netmask, apiVersion, p2pPort} of the cameras on the tablet's network. */
+    /** Rows {id, sn, type, channels, ip, netmask, apiVersion, p2pPort} of the cameras on the tablet's Wi-Fi network. */
     public static List<String[]> searchLan() {
         List<String[]> rows = new ArrayList<String[]>();
         Camera hotspot = hotspot();
-        for (Camera c : cameras()) {
+        for (Camera c : onWifi() ? cameras() : new ArrayList<Camera>()) {
             String ip = hotspot == null ? c.ip : c == hotspot ? "192.168.10.1" : null;
             if (ip != null && c.up()) {
                 rows.add(new String[] {c.id, "SN" + c.id, c.type, "" + c.channels, ip, "255.255.255.0", "3", "10000"});
@@ -170,7 +178,25 @@ public class DanaDevSession {
 
     /** SoundLink: writes the settings as an FSK tone, 8 kHz 16-bit mono WAV. */
     public static void soundLinkEncode(String wavPath, String... wifi) throws IOException {
-        byte[] text = join(wifi).getBytes(StandardCharsets.UTF_8);
+        byte[] pcm = tone(join(wifi), 8000);
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(wavPath));
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + pcm.length));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeInt(Integer.reverseBytes(0x10001)); // PCM, mono
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeInt(Integer.reverseBytes(16000));
+        out.writeInt(Integer.reverseBytes(0x100002)); // block 2, 16 bit
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(pcm.length));
+        out.write(pcm);
+        out.close();
+    }
+
+    /** The text as an FSK tone, 16-bit little-endian PCM at the rate, between 20 silent bits before and after. */
+    private static byte[] tone(String s, int rate) throws IOException {
+        byte[] text = s.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream msg = new ByteArrayOutputStream();
         int sum = 0;
         msg.write(0xA5);
@@ -182,40 +208,30 @@ public class DanaDevSession {
         }
         msg.write(sum);
         byte[] bytes = msg.toByteArray();
-        short[] pcm = new short[(bytes.length * 8 + 40) * BIT];
+        int bit = rate / BITS_PER_S;
+        byte[] pcm = new byte[(bytes.length * 8 + 40) * bit * 2];
         for (int i = 0; i < bytes.length * 8; i++) {
             int f = (bytes[i / 8] >> (7 - i % 8) & 1) == 1 ? 2400 : 1200;
-            for (int k = 0; k < BIT; k++) {
-                pcm[(20 + i) * BIT + k] = (short) (8000 * Math.cos(2 * Math.PI * f * k / 8000));
+            for (int k = 0; k < bit; k++) {
+                short v = (short) (8000 * Math.cos(2 * Math.PI * f * k / rate));
+                pcm[2 * ((20 + i) * bit + k)] = (byte) v;
+                pcm[2 * ((20 + i) * bit + k) + 1] = (byte) (v >> 8);
             }
         }
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(wavPath));
-        out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + pcm.length * 2));
-        out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
-        out.writeInt(Integer.reverseBytes(0x10001)); // PCM, mono
-        out.writeInt(Integer.reverseBytes(8000));
-        out.writeInt(Integer.reverseBytes(16000));
-        out.writeInt(Integer.reverseBytes(0x100002)); // block 2, 16 bit
-        out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes(pcm.length * 2));
-        for (short s : pcm) {
-            out.writeShort(Short.reverseBytes(s));
-        }
-        out.close();
+        return pcm;
     }
 
-    /** The text in an FSK tone (16-bit little-endian PCM), or null when it holds none. */
-    public static String soundLinkDecode(byte[] pcm) {
+    /** The text in an FSK tone (16-bit little-endian PCM at the rate), or null when it holds none. */
+    public static String soundLinkDecode(byte[] pcm, int rate) {
         int n = pcm.length / 2;
         int start = 0;
         while (start < n && Math.abs(sample(pcm, start)) < 1000) {
             start++;
         }
-        byte[] bytes = new byte[(n - start) / BIT / 8];
+        int spb = rate / BITS_PER_S;
+        byte[] bytes = new byte[(n - start) / spb / 8];
         for (int i = 0; i < bytes.length * 8; i++) {
-            int bit = power(pcm, start + i * BIT, 2400) > power(pcm, start + i * BIT, 1200) ? 1 : 0;
+            int bit = power(pcm, start + i * spb, 2400, rate) > power(pcm, start + i * spb, 1200, rate) ? 1 : 0;
             bytes[i / 8] |= bit << (7 - i % 8);
         }
         if (bytes.length < 4 || (bytes[0] & 0xFF) != 0xA5) {
@@ -232,11 +248,15 @@ public class DanaDevSession {
         return new String(bytes, 3, len, StandardCharsets.UTF_8);
     }
 
-    /** A WAV played near the cameras: those waiting for setup decode it and join; the count that did. */
-    public static int soundLinkHear(String wavPath) throws IOException {
+    /**
+     * A WAV played near the cameras: those waiting for setup decode it and join, and answer by the tone "OK"
+     * (16-bit PCM at the rate); empty when none took it.
+     */
+    public static byte[] soundLinkHear(String wavPath, int rate) throws IOException {
         byte[] wav = Files.readAllBytes(Paths.get(wavPath));
-        String text = soundLinkDecode(java.util.Arrays.copyOfRange(wav, 44, wav.length));
-        return text == null ? 0 : Math.max(0, airLink(text.split("\t", -1)));
+        int wavRate = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(24);
+        String text = soundLinkDecode(java.util.Arrays.copyOfRange(wav, 44, wav.length), wavRate);
+        return text == null || airLink(text.split("\t", -1)) <= 0 ? new byte[0] : tone("OK", rate);
     }
 
     /** What a camera's channel saw at a time (cloud recordings are made of it); null for no such camera. */
@@ -257,6 +277,7 @@ public class DanaDevSession {
     private final String password;
     private final Map<String, Feed> feeds = new HashMap<String, Feed>();
     private Camera cam;
+    private DataOutputStream recording;
     private Runnable onError;
 
     /** A session with a camera: through the platform (ip null) or on the LAN. */
@@ -290,8 +311,50 @@ public class DanaDevSession {
             f.running = false;
         }
         feeds.clear();
+        stopRecord();
         cam = null;
         SESSIONS.remove(this);
+    }
+
+    /** Starts writing the live feeds to the file; ERR_PARAM while a recording runs or when the file can't be made. */
+    private synchronized int startRecord(String path) {
+        if (recording != null) {
+            return ERR_PARAM;
+        }
+        try {
+            recording = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+            return 0;
+        } catch (IOException e) {
+            return ERR_PARAM;
+        }
+    }
+
+    private synchronized void stopRecord() {
+        if (recording != null) {
+            try {
+                recording.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            recording = null;
+        }
+    }
+
+    /** One live frame ('V') or 40 ms of live PCM ('A') into the recording, if one runs. */
+    private synchronized void record(int kind, int channel, byte[] data, int width, int height, long pts) {
+        if (recording != null) {
+            try {
+                recording.writeByte(kind);
+                recording.writeInt(channel);
+                recording.writeInt(width);
+                recording.writeInt(height);
+                recording.writeLong(pts);
+                recording.writeInt(data.length);
+                recording.write(data);
+            } catch (IOException e) {
+                stopRecord();
+            }
+        }
     }
 
     /** One command (a DeviceCmd name) on a channel; 0 or an error code, a reply in out[0]. */
@@ -313,7 +376,6 @@ public class DanaDevSession {
         synchronized (c) {
             switch (cmd) {
                 case "connect":
-                case "stopTalkBack":
                     break;
                 case "setChannel":
                     for (int i : (int[]) arg) {
@@ -358,7 +420,8 @@ public class DanaDevSession {
                     }
                     break;
                 case "startTalkBack":
-                    c.talking = true;
+                case "stopTalkBack":
+                    c.talking = cmd.equals("startTalkBack");
                     break;
                 case "talk":
                     c.talked += c.talking ? ((byte[]) arg).length : 0;
@@ -367,6 +430,13 @@ public class DanaDevSession {
                     String p = String.valueOf(arg);
                     c.pan += p.equals("MOVE_LEFT") ? -8 : p.equals("MOVE_RIGHT") ? 8 : 0;
                     c.tilt += p.equals("MOVE_UP") ? -8 : p.equals("MOVE_DOWN") ? 8 : 0;
+                    c.move = p; // a MOVE_* until STOP
+                    break;
+                case "startRecord": // the live feeds into the file at arg
+                    err = startRecord((String) arg);
+                    break;
+                case "stopRecord":
+                    stopRecord();
                     break;
                 case "getDeviceDetails":
                     long used = 0;
@@ -457,6 +527,15 @@ public class DanaDevSession {
         return new ArrayList<Camera>(CAMERAS.values());
     }
 
+    /** Whether the tablet's Wi-Fi is connected (the LAN the cameras are on); the hotspot is a Wi-Fi too. */
+    private static boolean onWifi() {
+        Context context = Velravik.getContext();
+        NetworkInfo info = context == null ? null
+                : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
+    }
+
     /** The camera whose hotspot "AP-<id>" the tablet's Wi-Fi is on. */
     private static Camera hotspot() {
         Context context = Velravik.getContext();
@@ -484,11 +563,11 @@ public class DanaDevSession {
         return (short) ((pcm[2 * i] & 0xFF) | pcm[2 * i + 1] << 8);
     }
 
-    private static double power(byte[] pcm, int from, int f) {
+    private static double power(byte[] pcm, int from, int f, int rate) {
         double re = 0, im = 0;
-        for (int k = 0; k < BIT; k++) {
-            re += sample(pcm, from + k) * Math.cos(2 * Math.PI * f * k / 8000);
-            im += sample(pcm, from + k) * Math.sin(2 * Math.PI * f * k / 8000);
+        for (int k = 0; k < rate / BITS_PER_S; k++) {
+            re += sample(pcm, from + k) * Math.cos(2 * Math.PI * f * k / rate);
+            im += sample(pcm, from + k) * Math.sin(2 * Math.PI * f * k / rate);
         }
         return re * re + im * im;
     }
@@ -516,7 +595,7 @@ public class DanaDevSession {
         final List<long[]> records = new CopyOnWriteArrayList<long[]>(); // {startMs, lengthMs, 0 plan / 1 alarm}
         final Map<String, Object> settings = new HashMap<String, Object>();
         boolean online, talking;
-        String ip, timeZone;
+        String ip, timeZone, move;
         long offset, rebootUntil, talked;
         int quality, pan, tilt;
         int[] selected = {1};
@@ -551,6 +630,7 @@ public class DanaDevSession {
             offset = 0;
             quality = 45;
             pan = tilt = 0;
+            move = "STOP";
         }
 
         boolean up() {
@@ -728,8 +808,8 @@ public class DanaDevSession {
         }
     }
 
-    /** A live or playback stream: 40 ms of audio each tick, a frame every third tick. */
-    private static class Feed extends Thread {
+    /** A live or playback stream: 40 ms of audio each tick, a frame every third tick; live ones reach the recording. */
+    private class Feed extends Thread {
         final Camera cam;
         final int ch;
         final long from;
@@ -753,7 +833,11 @@ public class DanaDevSession {
                 if (!paused) {
                     long t = from < 0 ? cam.now() : from + played;
                     if (audio != null) {
-                        audio.onReceiveAudio(cam.sound(Math.max(ch, 1), t));
+                        byte[] pcm = cam.sound(Math.max(ch, 1), t);
+                        audio.onReceiveAudio(pcm);
+                        if (from < 0) {
+                            record('A', ch, pcm, 0, 0, t);
+                        }
                     }
                     if (video != null && tick % 3 == 0) {
                         int w = cam.quality < 30 ? 320 : cam.quality < 55 ? 480 : 640;
@@ -762,7 +846,11 @@ public class DanaDevSession {
                         synchronized (cam) {
                             o = (Orientation) cam.setting("Orientation", ch);
                         }
-                        video.onReceiveVideoRaw(ch, cam.picture(chs, o, t, w, w * 9 / 16), w, w * 9 / 16, t);
+                        byte[] frame = cam.picture(chs, o, t, w, w * 9 / 16);
+                        video.onReceiveVideoRaw(ch, frame, w, w * 9 / 16, t);
+                        if (from < 0) {
+                            record('V', ch, frame, w, w * 9 / 16, t);
+                        }
                     }
                     played += 40;
                 }

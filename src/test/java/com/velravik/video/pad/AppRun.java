@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.velravik.video.pad.activity.IdentifyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -73,6 +77,13 @@ public final class AppRun {
         waitFor(() -> !com.velravik.video.sdk.platform.entity.Session.SERVER.contains(".com")
                 && !com.velravik.video.sdk.platform.entity.Session.SERVER.contains(".example"));
         return a;
+    }
+
+    /** The tablet's Wi-Fi is connected (Robolectric's default network is mobile data only). */
+    public static void onWifi() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Idles the main looper until the condition holds (background replies are posted to it). */

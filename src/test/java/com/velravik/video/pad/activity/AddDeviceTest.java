@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.media.MediaPlayer;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,6 +35,7 @@ import com.velravik.video.pad.AppRun;
 import com.velravik.video.pad.fragment.MainDeviceFragment;
 import com.velravik.video.pad.zbar.ZbarScanActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,19 +44,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.PlatformServer;
@@ -80,6 +82,8 @@ public class AddDeviceTest {
         PlatformServer.addAccount("redo8@example.com", "redo8pw", "1001000108");
     }
 
+    private final Set<MediaPlayer> played = new HashSet<>();
+
     /** Sounds the tablet plays: a short beep, and the settings tone, which reaches the cameras in the room. */
     @Before
     public void air() {
@@ -87,18 +91,36 @@ public class AddDeviceTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1500, 0);
             if (source.equals(DataSource.toDataSource(wav))) {
-                sound.scheduleEventAtOffset(1000, (player, shadow) -> hear(wav));
+                sound.scheduleEventAtOffset(1000, (player, shadow) -> {
+                    if (played.add(player)) { // the shadow runs this event twice a play
+                        hear(wav);
+                    }
+                });
             }
             return sound;
         });
     }
 
-    private static void hear(String wav) {
+    /** The cameras hear the settings tone; the tablet's microphone (44100 Hz) then hears their reply, then silence. */
+    private void hear(String wav) {
         try {
-            DanaDevSession.soundLinkHear(wav);
+            ByteArrayInputStream reply = new ByteArrayInputStream(DanaDevSession.soundLinkHear(wav, 44100));
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] pcm, int offset, int size, boolean blocking) {
+                    Arrays.fill(pcm, offset, offset + size, (byte) 0);
+                    reply.read(pcm, offset, size);
+                    return size;
+                }
+            });
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
     }
 
     /** The camera's reset button: a camera set up by an earlier test waits for Wi-Fi setup again. */
@@ -111,14 +133,11 @@ public class AddDeviceTest {
 
     /** The tablet is on Wi-Fi network ssid, which its scan also sees. */
     private static void onWifi(String ssid) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        AppRun.onWifi();
         WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(7);
-        WifiManager wifi = app.getSystemService(WifiManager.class);
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         shadowOf(wifi).setConnectionInfo(info);
         ScanResult home = new ScanResult();
         home.SSID = "HomeNet";
@@ -230,6 +249,11 @@ public class AddDeviceTest {
     public void lanSearchShowsMakerAndAddsCamera() {
         ZbarScanActivity z = addButton(AppRun.login("lan3@example.com", "lan3pw"));
         AppRun.click(z, R.id.btn_local_search);
+        LocalSearchActivity mobile = AppRun.next(z, LocalSearchActivity.class);
+        toast(R.string.add_device_search_none);
+        assertTrue(mobile.isFinishing());
+        onWifi("HomeNet");
+        AppRun.click(z, R.id.btn_local_search);
         LocalSearchActivity lan = AppRun.next(z, LocalSearchActivity.class);
         GridView grid = (GridView) lan.findViewById(R.id.grid_local_device);
         AppRun.waitFor(() -> AppRun.texts(lan).contains("1001000103"));
@@ -267,6 +291,7 @@ public class AddDeviceTest {
         DeviceVoiceSendActivity voice = AppRun.next(conn, DeviceVoiceSendActivity.class);
         AppRun.click(voice, R.id.send_voice_btn);
         passTime(() -> shadowOf(voice).peekNextStartedActivity() != null);
+        assertEquals(1, played.size()); // on the camera's reply, not after three unanswered plays
         assertTrue(ShadowToast.showedToast(voice.getString(R.string.add_device_has_online)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         name(AppRun.next(voice, DeviceAddActivity.class), "Nursery");

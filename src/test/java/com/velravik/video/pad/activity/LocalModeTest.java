@@ -32,6 +32,7 @@ public class LocalModeTest {
 
     @Test
     public void localListsLanCamerasPlaysOpensSettingsAndGoesBack() {
+        AppRun.onWifi();
         IdentifyActivity login = AppRun.start();
         AppRun.click(login, R.id.tv_local_login);
         MainActivity m = AppRun.next(login, MainActivity.class);

@@ -98,14 +98,19 @@ public class LiveVideoTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** A finger drag on the view from (x0,y0) to (x1,y1). */
-    private static void drag(View v, float x0, float y0, float x1, float y1) {
+    /** A finger on the view moved from (x0,y0) to (x1,y1) and still down; the time it went down. */
+    private static long press(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         touch(v, t, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 4; i++) {
             touch(v, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
         }
-        touch(v, t + 100, MotionEvent.ACTION_UP, x1, y1);
+        return t;
+    }
+
+    /** A finger drag on the view from (x0,y0) to (x1,y1). */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, press(v, x0, y0, x1, y1) + 100, MotionEvent.ACTION_UP, x1, y1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -249,6 +254,7 @@ public class LiveVideoTest {
         AppRun.waitFor(() -> camera("1001000083", "talked") >= before + 640 * 10);
         click(f, R.id.layout_live_video_bottom_talk);
         assertEquals(f.getString(R.string.main_device_control_talk_stoping), ShadowToast.getTextOfLatestToast());
+        assertTrue(DanaDevSession.state("1001000083").contains(" talking=false "));
     }
 
     @Test
@@ -256,7 +262,10 @@ public class LiveVideoTest {
         LiveVideoFragment f = play("live3@example.com", "1001000083");
         View video = view(f, R.id.player_gl_surface);
         int pan = camera("1001000083", "pan");
-        drag(video, 300, 200, 200, 200);
+        long t = press(video, 300, 200, 200, 200);
+        assertTrue(DanaDevSession.state("1001000083").contains(" move=MOVE_RIGHT "));
+        touch(video, t + 100, MotionEvent.ACTION_UP, 200, 200);
+        assertTrue(DanaDevSession.state("1001000083").contains(" move=STOP "));
         assertEquals(pan + 8, camera("1001000083", "pan"));
         click(f, R.id.layout_live_video_bottom_setting);
         settings(f).findViewById(R.id.video_screen_horizontal_rl).performClick();

@@ -30,10 +30,6 @@ import com.velravik.video.sdk.device.result.SearchLanDeviceResult;
 import com.velravik.video.sdk.platform.constant.DeviceType;
 import com.velravik.video.sdk.player.VelravikPlayer;
 
-import java.io.BufferedOutputStream;
-import java.io.DataOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +50,6 @@ public class Connection {
     private DanaDevSession session;
     private OnConnectionErrorListener errorListener;
     private boolean liveVideo;
-    private DataOutputStream recorder;
 
     public interface LiveAudioReceiver extends DanaDevSession.AudioReceiver {
         void onReceiveAudio(byte[] audio);
@@ -132,14 +127,7 @@ public class Connection {
 
     public void startLiveVideo(int requestId, int channel, int videoQuality, final VelravikPlayer player,
             DeviceResultHandler handler) {
-        DanaDevSession.VideoRawReceiver tap = new DanaDevSession.VideoRawReceiver() {
-            @Override
-            public void onReceiveVideoRaw(int ch, byte[] frame, int width, int height, long pts) {
-                player.onReceiveVideoRaw(ch, frame, width, height, pts);
-                record('V', ch, frame, width, height, pts);
-            }
-        };
-        liveVideo = send(requestId, DeviceCmd.startLiveVideo, channel, new Object[] {videoQuality, tap}, handler) == 0;
+        liveVideo = send(requestId, DeviceCmd.startLiveVideo, channel, new Object[] {videoQuality, player}, handler) == 0;
     }
 
     public void stopLiveVideo(int requestId, int channel, DeviceResultHandler handler) {
@@ -148,13 +136,7 @@ public class Connection {
     }
 
     public void startLiveAudio(int requestId, int channel, final LiveAudioReceiver receiver, DeviceResultHandler handler) {
-        send(requestId, DeviceCmd.startLiveAudio, channel, new DanaDevSession.AudioReceiver() {
-            @Override
-            public void onReceiveAudio(byte[] audio) {
-                receiver.onReceiveAudio(audio);
-                record('A', 0, audio, 0, 0, 0);
-            }
-        }, handler);
+        send(requestId, DeviceCmd.startLiveAudio, channel, receiver, handler);
     }
 
     public void stopLiveAudio(int requestId, int channel, DeviceResultHandler handler) {
@@ -176,27 +158,14 @@ public class Connection {
         }
     }
 
-    /** Records the live stream (plain frames and PCM) to the file; false without live video. */
+    /** The camera library records the live stream to the file; false without live video or while it records. */
     public synchronized boolean startRecord(String path) {
-        if (!liveVideo || recorder != null) {
-            return false;
-        }
-        try {
-            recorder = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return liveVideo && session.call("startRecord", 0, path, new Object[1]) == 0;
     }
 
     public synchronized void stopRecord() {
-        if (recorder != null) {
-            try {
-                recorder.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            recorder = null;
+        if (session != null) {
+            session.call("stopRecord", 0, null, new Object[1]);
         }
     }
 
@@ -347,22 +316,6 @@ public class Connection {
             }
         }
         return err;
-    }
-
-    private synchronized void record(int kind, int channel, byte[] data, int width, int height, long pts) {
-        if (recorder != null) {
-            try {
-                recorder.writeByte(kind);
-                recorder.writeInt(channel);
-                recorder.writeInt(width);
-                recorder.writeInt(height);
-                recorder.writeLong(pts);
-                recorder.writeInt(data.length);
-                recorder.write(data);
-            } catch (IOException e) {
-                stopRecord();
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")

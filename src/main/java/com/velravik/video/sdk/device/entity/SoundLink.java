@@ -1,5 +1,8 @@
 package com.velravik.video.sdk.device.entity;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.velravik.video.jni.DanaDevSession;
 import com.velravik.video.sdk.device.constant.WifiEnctype;
 
@@ -8,9 +11,12 @@ import java.io.IOException;
 
 /**
  * Wi-Fi setup by sound: the settings become a WAV tone for the camera; the camera's reply tone
- * heard by the microphone is "OK" (settings taken) or "ID:<device id>".
+ * heard by the microphone (at RATE, as the set-up screen records it) is "OK" (settings taken) or
+ * "ID:<device id>". The listener hears of it on the main thread.
  */
 public class SoundLink {
+    private static final int RATE = 44100;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private OnSoundLinkDecodeListener listener;
     private ByteArrayOutputStream heard;
 
@@ -59,16 +65,22 @@ public class SoundLink {
             return DecodeState.DECODE;
         }
         if (heard.size() > 0) {
-            String reply = DanaDevSession.soundLinkDecode(heard.toByteArray());
-            reply = reply == null ? "" : reply.split("\t")[0];
+            String text = DanaDevSession.soundLinkDecode(heard.toByteArray(), RATE);
+            final String reply = text == null ? "" : text.split("\t")[0];
+            final OnSoundLinkDecodeListener to = listener;
             heard.reset();
-            if (reply.equals("OK")) {
-                listener.onReceiveWifiSettingSuccess();
-            } else if (reply.startsWith("ID:")) {
-                listener.onReceiveDeviceId(reply.substring(3));
-            } else {
-                listener.onReceiveError();
-            }
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (reply.equals("OK")) {
+                        to.onReceiveWifiSettingSuccess();
+                    } else if (reply.startsWith("ID:")) {
+                        to.onReceiveDeviceId(reply.substring(3));
+                    } else {
+                        to.onReceiveError();
+                    }
+                }
+            });
         }
         return DecodeState.IDLE;
     }

@@ -91,6 +91,7 @@ public class ConnectionTest {
 
     @Test
     public void lanSearchFindsTheLanCameras() {
+        AppRun.onWifi();
         Connection.searchLanDevice(7, DeviceType.ALL, handler);
         List<String> ids = new ArrayList<>();
         for (LanDevice d : ((SearchLanDeviceResult) await()).getLanDeviceList()) {
