@@ -38,8 +38,9 @@ public class LocalModeTest {
         PlatformServer.addAccount("lou@example.com", "lou-pw");
     }
 
-    /** From the login screen into local mode. */
+    /** From the login screen into local mode, the tablet on Wi-Fi. */
     private static MainActivity local(IdentifyActivity login) {
+        AppRun.onWifi();
         AppRun.click(login, R.id.tv_local_login);
         return AppRun.next(login, MainActivity.class);
     }
