@@ -144,12 +144,18 @@ public final class AppRun {
         }
     }
 
-    /** Draws the activity's window at tablet size into a PNG. */
-    public static void screenshot(Activity a, String path) throws Exception {
+    /** A layout pass of the activity's window at tablet size, as the next frame does. */
+    public static View layout(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 800);
+        return root;
+    }
+
+    /** Draws the activity's window at tablet size into a PNG. */
+    public static void screenshot(Activity a, String path) throws Exception {
+        View root = layout(a);
         Bitmap bm = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bm));
         try (FileOutputStream out = new FileOutputStream(path)) {

@@ -133,7 +133,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_device_manager, null);
+		View view = inflater.inflate(R.layout.fragment_device_manager, container, false);
 		mMyDeviceTab = (Button) view.findViewById(R.id.btn_my_device);
 		mMyAttentionTab = (Button) view.findViewById(R.id.btn_my_attention);
 		mFriendsShareTab = (Button) view.findViewById(R.id.btn_frientds_share);

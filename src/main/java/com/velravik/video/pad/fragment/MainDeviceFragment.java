@@ -1171,7 +1171,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 			// 分享
 			if (session.getUsername().equals(device.getOwnerAccount())) {
 				// 是我的设备，允许分享
-				showSharePopupWindow(layoutBottomShare);
+				showSharePopupWindow(layoutBottomShare, device);
 			} else {
 				// 不能分享
 				ToastUtil.showToast(R.string.main_device_share_tips);
@@ -1179,7 +1179,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 		}
 	}
 
-	private void showSharePopupWindow(View anchor) {
+	private void showSharePopupWindow(View anchor, final Device shared) {
 		View contentView = context.getLayoutInflater().inflate(R.layout.pop_main_device_share, null);
 		TextView tvPublic = (TextView) contentView.findViewById(R.id.tv_main_device_bottom_share_public);
 		Button btnOk = (Button) contentView.findViewById(R.id.btn_main_device_bottom_share_private);
@@ -1188,7 +1188,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				Device device = videoFragment[currentSelectFrame].getCurrentDevice();
+				Device device = shared;
 				if (device == null) {
 					popupWindow.dismiss();
 					popupWindow = null;
@@ -1215,7 +1215,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 					popupWindow.dismiss();
 					popupWindow = null;
 				} else {
-					final Device device = videoFragment[currentSelectFrame].getCurrentDevice();
+					final Device device = shared;
 					if (device == null) {
 						popupWindow.dismiss();
 						popupWindow = null;
@@ -1424,9 +1424,9 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 
 				@Override
 				public void onClick(View v) {
-					onClickShareSetting(device);
 					popupWindow.dismiss();
 					popupWindow = null;
+					onClickShareSetting(device);
 				}
 			});
 
@@ -1536,6 +1536,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void onClickShareSetting(Device device) {
+		showSharePopupWindow(layoutBottomShare, device);
 	}
 
 	/**

@@ -35,6 +35,7 @@ import com.velravik.video.hd.pad.R;
 import com.velravik.video.jni.DanaDevSession;
 import com.velravik.video.pad.AppRun;
 import com.velravik.video.pad.fragment.MainDeviceFragment;
+import com.velravik.video.pad.fragment.MainNoneFragment;
 import com.velravik.video.pad.zbar.ZbarScanActivity;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,13 +192,17 @@ public class AddDeviceTest {
 
     @Test
     public void scanOnlineCameraAddsItWithName() throws Exception {
-        ZbarScanActivity z = addButton(AppRun.login("scan1@example.com", "scan1pw"));
+        MainActivity m = AppRun.login("scan1@example.com", "scan1pw");
+        AppRun.waitFor(() -> m.getFragmentManager().findFragmentById(R.id.layout_main_container)
+                instanceof MainNoneFragment);
+        ZbarScanActivity z = addButton(m);
         scan(z, "1001000101");
         AppRun.waitFor(() -> shadowOf(z).peekNextStartedActivity() != null);
         name(AppRun.next(z, DeviceAddActivity.class), "Garden gate");
 
-        MainActivity again = AppRun.login("scan1@example.com", "scan1pw");
-        AppRun.waitFor(() -> AppRun.texts(again).contains("Garden gate"));
+        ActivityController<?> main = ReflectionHelpers.getField(shadowOf(m), "controller");
+        main.pause().stop().restart().resume();
+        AppRun.waitFor(() -> AppRun.texts(m).contains("Garden gate"));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class VideoSquareTest {
         MainActivity m = AppRun.next(a, MainActivity.class);
         assertEquals("com.velravik.video.pad.PUBLIC", App.getInstance_2().getLoginStatus());
         ListView list = DeviceListTest.deviceList(m);
+        assertTrue(DeviceListTest.readable(m, R.id.spinner_main_device_type));
         int y = DeviceListTest.waitRow(list, "1001000018").getBottom() - 2;
 
         long t = SystemClock.uptimeMillis();

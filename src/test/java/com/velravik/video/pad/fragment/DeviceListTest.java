@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +94,13 @@ public class DeviceListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
+    /** After a layout pass: whether the spinner's shown item has room for its whole line of text. */
+    public static boolean readable(Activity a, int spinner) {
+        AppRun.layout(a);
+        TextView tv = (TextView) ((Spinner) a.findViewById(spinner)).getSelectedView();
+        return tv.getTotalPaddingTop() + tv.getLayout().getHeight() + tv.getTotalPaddingBottom() <= tv.getHeight();
+    }
+
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         AppRun.waitFor(() -> true);
@@ -124,6 +132,7 @@ public class DeviceListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_main_device_list_item_icon).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.cloud_service_state_iv).getVisibility());
 
+        assertTrue(readable(m, R.id.spinner_main_device_type));
         Spinner type = (Spinner) m.findViewById(R.id.spinner_main_device_type);
         select(type, 1);
         AppRun.waitFor(() -> row(list, "1001000012") == null);
@@ -154,6 +163,16 @@ public class DeviceListTest {
         assertEquals(android.text.format.Formatter.formatFileSize(m, 16384L << 20),
                 text(v, R.id.space_info_content_tv));
         assertEquals("lena@example.com", text(v, R.id.dev_owner_content_tv));
+    }
+
+    @Test
+    public void moreMenuSharesThatDevice() {
+        MainActivity m = AppRun.login("lena@example.com", "lena123");
+        more(waitRow(deviceList(m), "1001000011"), R.id.tv_main_device_more_share);
+        assertTrue(popup().isShowing());
+        popup().getContentView().findViewById(R.id.tv_main_device_bottom_share_public).performClick();
+        AppRun.waitFor(() -> m.getString(R.string.device_manager_share_to_square_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.velravik.video.pad.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -66,13 +66,16 @@ public class DeviceManagerTest {
         return row(list, name);
     }
 
-    /** Swipes the row left from its right edge, as the slide-out actions want, and taps an action. */
+    /** Swipes the row left from its right edge with a finger on the list; after a layout pass taps an action. */
     static void action(View row, int id) {
+        ListView list = (ListView) row.getParent();
         long t = SystemClock.uptimeMillis();
-        View.OnTouchListener swipe = shadowOf(row).getOnTouchListener();
-        swipe.onTouch(row, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 950, 20, 0));
-        swipe.onTouch(row, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 900, 20, 0));
-        swipe.onTouch(row, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 900, 20, 0));
+        int x = row.getLeft() + 950, y = row.getTop() + 20;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 50, y, 0));
+        AppRun.layout((ManagerActivity) list.getContext());
+        assertTrue(row.findViewById(id).isShown());
         row.findViewById(id).performClick();
         AppRun.waitFor(() -> true);
     }
@@ -121,6 +124,7 @@ public class DeviceManagerTest {
         share(waitRow(list, "1001000014"), "sven@example.com");
         toast(R.string.device_manager_share_success);
         waitRow(list, "1001000014").findViewById(R.id.device_show_share_imgbtn).performClick();
+        AppRun.layout((ManagerActivity) list.getContext());
         AppRun.waitFor(() -> AppRun.texts((ManagerActivity) list.getContext()).contains("sven@example.com"));
 
         MainActivity s = AppRun.login("sven@example.com", "sven123");
@@ -137,6 +141,7 @@ public class DeviceManagerTest {
         toast(R.string.device_manager_share_to_square_success);
         View row = waitRow(again, "1001000014");
         row.findViewById(R.id.device_show_share_imgbtn).performClick();
+        AppRun.layout((ManagerActivity) again.getContext());
         Switch square = row.findViewById(R.id.share_to_video_square_switch);
         AppRun.waitFor(() -> square.isShown() && square.isChecked());
         square.performClick();
@@ -151,6 +156,7 @@ public class DeviceManagerTest {
         share(waitRow(list, "1001000016"), null);
         toast(R.string.device_manager_share_to_square_success);
         Spinner filter = (Spinner) a.findViewById(R.id.dev_category_spinner);
+        assertTrue(DeviceListTest.readable(a, R.id.dev_category_spinner));
         DeviceListTest.select(filter, 1);
         AppRun.waitFor(() -> row(list, "1001000017") == null && row(list, "1001000016") != null);
         DeviceListTest.select(filter, 2);
