@@ -169,7 +169,8 @@ import java.util.List;
         super.onStart();
     }
 
-    @Override protected void onRestart() {
+    @Override
+    protected void onRestart() {
         super.onRestart();
         // Back on the "no devices" page (e.g. after adding the first camera): load the lists again.
         if (noneFragment != null && noneFragment.isAdded()) {
