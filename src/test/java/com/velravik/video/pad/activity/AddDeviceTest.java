@@ -154,7 +154,7 @@ public class AddDeviceTest {
     }
 
     /** The window system gives the preview its surface; the tablet's camera then sees a QR code of the text. */
-    private static void scan(ZbarScanActivity z, String text) throws Exception {
+    public static void scan(ZbarScanActivity z, String text) throws Exception {
         SurfaceView view = (SurfaceView) ((ViewGroup) z.findViewById(R.id.cameraPreview)).getChildAt(0);
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override

@@ -2,20 +2,10 @@ package com.velravik.video.pad.zbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.hardware.Camera;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.velravik.video.hd.pad.R;
 import com.velravik.video.pad.AppRun;
+import com.velravik.video.pad.activity.AddDeviceTest;
 import com.velravik.video.pad.activity.MainActivity;
 
 import org.junit.Before;
@@ -23,11 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.IptvBridge;
 import stubs.PlatformServer;
@@ -54,28 +41,7 @@ public class IptvLoginTest {
         MainActivity main = AppRun.login("ivy@example.com", "ivy-pw");
         AppRun.click(main, R.id.btn_add_device);
         ZbarScanActivity z = AppRun.next(main, ZbarScanActivity.class);
-        SurfaceView view = (SurfaceView) ((ViewGroup) z.findViewById(R.id.cameraPreview)).getChildAt(0);
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return Shadow.newInstanceOf(Surface.class);
-            }
-        };
-        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(holder);
-            c.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        }
-        Camera camera = ReflectionHelpers.getField(z, "mCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = size.height / 3;
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < size.width * size.height; i++) {
-            int x = i % size.width - (size.width - side) / 2;
-            int y = i / size.width - (size.height - side) / 2;
-            frame[i] = (byte) (x >= 0 && y >= 0 && x < side && y < side && qr.get(x, y) ? 0 : 255);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        AddDeviceTest.scan(z, text);
         return z;
     }
 
