@@ -32,6 +32,7 @@ import com.velravik.video.pad.fragment.message.MessageFragment;
 import com.velravik.video.pad.handler.HttpExceptionHandler;
 import com.velravik.video.pad.manager.ConfigManager;
 import com.velravik.video.pad.notification.NotificationController;
+import com.velravik.video.pad.preference.GlobalPrefs;
 import com.velravik.video.pad.utils.AccountUtil;
 import com.velravik.video.pad.utils.ErrorCode;
 import com.velravik.video.pad.zbar.ZbarScanActivity;
@@ -459,8 +460,9 @@ import java.util.List;
         } else if (PlatformCmd.getUserInfo == result.getRequestCommand()) {
             GetUserInfoResult infoResult = (GetUserInfoResult) result;
             UserInfo info = infoResult.getUserInfo();
-            // The alias replaces the username shown by initAccountData().
+            // The alias replaces the username shown by initAccountData(), and the account screen shows it first.
             tvNikename.setText(info.getAlias());
+            GlobalPrefs.getPreferences(this).putCurrentAccLikeName(info.getAlias());
             AccountUtil.setAccPortrait(session.getUsername(), ivPhoto, info, false);
         } else if (PlatformCmd.getCloudState == result.getRequestCommand()) {
             List<CloudStateInfo> cloudStateInfoList = ((GetCloudStateResult) result)

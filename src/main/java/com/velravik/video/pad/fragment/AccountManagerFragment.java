@@ -238,9 +238,7 @@ public class AccountManagerFragment extends BaseFragment implements View.OnClick
 			GlobalPrefs.getPreferences(context).putCurrentAccLikeName(userInfo.getAlias());
 			GlobalPrefs.getPreferences(context).putCurrentAccPhotoUrl(userInfo.getPhotoUrl());
 			GlobalPrefs.getPreferences(context).putGetUserInfo(true);
-			if(!TextUtils.isEmpty(userInfo.getAlias())){
-				mNickNameTv.setText(userInfo.getAlias());
-			}
+			mNickNameTv.setText(userInfo.getAlias());
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.velravik.video.pad.AppRun;
 import com.velravik.video.pad.activity.IdentifyActivity;
 import com.velravik.video.pad.activity.MainActivity;
 import com.velravik.video.pad.activity.ManagerActivity;
+import com.velravik.video.pad.preference.GlobalPrefs;
 import com.velravik.video.pad.utils.FileUtils;
 import com.velravik.video.sdk.platform.constant.SessionState;
 import com.velravik.video.sdk.platform.entity.Session;
@@ -60,7 +61,6 @@ public class AccountJobsTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(red, "jpg", jpeg);
         PlatformServer.setProfile("dee@example.com", "Dee", jpeg.toByteArray());
-        PlatformServer.setProfile("eve@example.com", "Eve", jpeg.toByteArray());
     }
 
     @Test
@@ -75,10 +75,14 @@ public class AccountJobsTest {
     public void editNicknameOfTheAccountLoggedIn() {
         TextView dee = account(AppRun.login("dee@example.com", "deepw1")).findViewById(R.id.account_nick_name_tv);
         AppRun.waitFor(() -> "Dee".equals(dee.getText().toString()));
-        // the app is closed without logging out, and another account logs in
-        ManagerActivity g = account(AppRun.login("eve@example.com", "evepw1"));
+        // the app is closed without logging out, and an account with no nickname logs in
+        MainActivity m = AppRun.login("eve@example.com", "evepw1");
+        TextView main = m.findViewById(R.id.tv_account_info_nikename);
+        AppRun.waitFor(() -> main.getText().length() == 0);
+        ManagerActivity g = account(m);
         TextView nick = g.findViewById(R.id.account_nick_name_tv);
-        AppRun.waitFor(() -> "Eve".equals(nick.getText().toString()));
+        AppRun.waitFor(() -> GlobalPrefs.getPreferences(g).getGetUserInfo());
+        assertEquals("", nick.getText().toString());
         AppRun.click(g, R.id.account_nick_name_tv);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.nick_name_edit)).setText("Evie");
