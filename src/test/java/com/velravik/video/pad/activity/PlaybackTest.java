@@ -125,7 +125,8 @@ public class PlaybackTest {
         ConnectivityManager net = (ConnectivityManager) r.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
-        AppRun.waitFor(() -> picture(r) == Color.BLACK);
+        TextView loading = (TextView) r.findViewById(R.id.tv_live_video_loading);
+        AppRun.waitFor(() -> picture(r) == Color.BLACK && r.getString(R.string.live_video_close).equals(loading.getText().toString()));
         shadowOf(net).setActiveNetworkInfo(online);
         drag(r.findViewById(R.id.scrollview), -20);
         AppRun.waitFor(() -> picture(r) != Color.BLACK);
