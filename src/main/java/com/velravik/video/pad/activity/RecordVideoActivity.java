@@ -877,6 +877,10 @@ public class RecordVideoActivity extends BaseActivity implements
         mConnection.connect(1, new DeviceResultHandler() {
             @Override
             public void onSuccess(DeviceResult result) {
+                // A stop made while connecting (a new time, day or channel) has the last word.
+                if (mStateVideo != STATE_STARTING) {
+                    return;
+                }
                 mStateVideo = STATE_STARTED;
                 // mIsBack set by the back button or onDestroy means the connection result is
                 // ignored, so leaving the screen does not start a stream.

@@ -13,7 +13,10 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Predicate;
 
 import stubs.PlatformServer;
@@ -59,13 +65,16 @@ public class PlaybackTest {
     @Test
     public void sdCardPlayback() throws Exception {
         RecordVideoActivity r = open(0, R.id.layout_live_video_right_sdcard_bg);
-        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("recordings"));
+        List<String> notes = notes(r);
+        String connecting = r.getString(R.string.live_video_connect);
+        // today's recordings of the hours gone by play on opening, if there are any yet
+        AppRun.waitFor(() -> r.getString(R.string.sd_record_records_none).equals(ShadowToast.getTextOfLatestToast()) || shows(r));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
+        notes.clear();
         AppRun.click(r, R.id.btn_date_pick);
         pickDay(day.getTime());
-        AppRun.waitFor(() -> "24 recordings found.".equals(ShadowToast.getTextOfLatestToast()));
-        AppRun.waitFor(() -> picture(r) != Color.BLACK);
+        AppRun.waitFor(() -> "24 recordings found.".equals(ShadowToast.getTextOfLatestToast()) && notes.contains(connecting) && shows(r));
         TextView time = (TextView) r.findViewById(R.id.time);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         assertEquals(date + " 00:00:00", time.getText().toString());
@@ -78,10 +87,26 @@ public class PlaybackTest {
         AppRun.click(r, R.id.btn_middle_play);
         AppRun.waitFor(() -> r.findViewById(R.id.btn_middle_play).getVisibility() == View.GONE);
 
-        // dragged into the gap after 04:10, playback goes on at the next recording
-        drag(r.findViewById(R.id.scrollview), Math.round(540 * r.getResources().getDisplayMetrics().density));
-        AppRun.waitFor(() -> time.getText().toString().equals(date + " 05:00:00"));
-        AppRun.waitFor(() -> picture(r) != Color.BLACK);
+        // dragged into the gap after 04:10, playback goes on at the next recording; dragged on by an hour while
+        // that one connects, 06:00 plays
+        View scale = r.findViewById(R.id.scrollview);
+        int hour = Math.round(120 * r.getResources().getDisplayMetrics().density);
+        notes.clear();
+        drag(scale, hour * 9 / 2);
+        assertEquals(date + " 05:00:00", time.getText().toString());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 60000; !notes.contains(connecting); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask(); // one task at a time, so that the drag below comes before the camera's answer
+            }
+        }
+        drag(scale, hour);
+        Thread.sleep(300); // the camera answers the connect after the stop has gone out
+        notes.clear();
+        AppRun.waitFor(() -> time.getText().toString().equals(date + " 06:00:00") && notes.contains(connecting) && shows(r));
 
         touch(r.findViewById(R.id.vsb_live_video_vertical_seekbar_light), 0);
         assertEquals(1f, r.getWindow().getAttributes().screenBrightness, 0f);
@@ -92,8 +117,9 @@ public class PlaybackTest {
         Spinner channels = (Spinner) r.findViewById(R.id.spinner_channel);
         assertEquals(8, channels.getCount());
         int before = picture(r);
+        notes.clear();
         channels.setSelection((channels.getSelectedItemPosition() + 2) % 8);
-        AppRun.waitFor(() -> picture(r) != Color.BLACK && picture(r) != before);
+        AppRun.waitFor(() -> notes.contains(connecting) && shows(r) && picture(r) != before);
         assertTrue(time.getText().toString().startsWith(date + " 00:0"));
         Thread.sleep(500);
         assertNotEquals(before, picture(r));
@@ -161,6 +187,31 @@ public class PlaybackTest {
         LiveVideoFragment live = (LiveVideoFragment) m.getFragmentManager().findFragmentById(R.id.layout_main_device_live_video_0);
         AppRun.waitFor(() -> live.getVideoStatus() == CmdState.show);
         return m;
+    }
+
+    /** The texts that the loading note over the picture shows from now on. */
+    private static List<String> notes(RecordVideoActivity r) {
+        List<String> notes = new ArrayList<>();
+        ((TextView) r.findViewById(R.id.tv_live_video_loading)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                notes.add(s.toString());
+            }
+        });
+        return notes;
+    }
+
+    /** The picture shows, with no loading note over it. */
+    private static boolean shows(RecordVideoActivity r) {
+        return r.findViewById(R.id.layout_live_video_loading).getVisibility() == View.GONE && picture(r) != Color.BLACK;
     }
 
     /** The colour of the picture's sky (beside the sweeping bar). */

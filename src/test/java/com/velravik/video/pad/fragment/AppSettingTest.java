@@ -2,7 +2,6 @@ package com.velravik.video.pad.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class AppSettingTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("update 9.9 99", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
             NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertNull(shadowOf(nm).getNotification(2)); // the download's progress, gone once it ended
+            AppRun.waitFor(() -> shadowOf(nm).getNotification(2) == null); // the download's progress, gone once it ended
         } finally {
             PlatformServer.setClientVersion(null, 0);
         }
