@@ -195,8 +195,9 @@ public class DanaPush {
     private static void nativeReceiveMsg(int code, PushMsg data) {
         if (PUSH_CODE_SUCCESS == code) {
             DanaLog.d("push ReceiveMsg---deviceid:" + data.deviceId);
-            if (DanaPush.listener != null) {
-                listener.onReceiveDanaPushMessage(data);
+            OnReceiveDanaPushMessageListener l = DanaPush.listener;
+            if (l != null) {
+                l.onReceiveDanaPushMessage(data);
             }
         } else
             DanaPush.stop();
