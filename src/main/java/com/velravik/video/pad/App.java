@@ -335,12 +335,13 @@ public class App extends com.velravik.common.BaseApplication {
             int j = 0;
             for (int i = 0; i < newDeviceListsize; i++) {
                 Device newDevice = mMyDeviceList.get(i);
-                for (; j < oldDeviceListsize; j++) {
+                for (int k = j; k < oldDeviceListsize; k++) {
 
-                    Device oldDevice = this.mMyDeviceList.get(j);
+                    Device oldDevice = this.mMyDeviceList.get(k);
                     if (newDevice.equals(oldDevice)) {
                         oldDevice.update(newDevice);
                         mMyDeviceList.set(i, oldDevice);
+                        j = k;
                         break;
                     }
                 }
@@ -365,11 +366,12 @@ public class App extends com.velravik.common.BaseApplication {
             int j = 0;
             for (int i = 0; i < newDeviceListsize; i++) {
                 Device newDevice = mShareDeviceList.get(i);
-                for (; j < oldDeviceListsize; j++) {
-                    Device oldDevice = this.mShareDeviceList.get(j);
+                for (int k = j; k < oldDeviceListsize; k++) {
+                    Device oldDevice = this.mShareDeviceList.get(k);
                     if (newDevice.equals(oldDevice)) {
                         oldDevice.update(newDevice);
                         mShareDeviceList.set(i, oldDevice);
+                        j = k;
                         break;
                     }
                 }
@@ -394,11 +396,12 @@ public class App extends com.velravik.common.BaseApplication {
             int j = 0;
             for (int i = 0; i < newDeviceListsize; i++) {
                 Device newDevice = mAttentionDeviceList.get(i);
-                for (; j < oldDeviceListsize; j++) {
-                    Device oldDevice = this.mAttentionDeviceList.get(j);
+                for (int k = j; k < oldDeviceListsize; k++) {
+                    Device oldDevice = this.mAttentionDeviceList.get(k);
                     if (newDevice.equals(oldDevice)) {
                         oldDevice.update(newDevice);
                         mAttentionDeviceList.set(i, oldDevice);
+                        j = k;
                         break;
                     }
                 }
@@ -425,11 +428,12 @@ public class App extends com.velravik.common.BaseApplication {
             int j = 0;
             for (int i = 0; i < newDeviceListsize; i++) {
                 Device newDevice = mLocalDeviceList.get(i);
-                for (; j < oldDeviceListsize; j++) {
-                    Device oldDevice = this.mLocalDeviceList.get(j);
+                for (int k = j; k < oldDeviceListsize; k++) {
+                    Device oldDevice = this.mLocalDeviceList.get(k);
                     if (newDevice.equals(oldDevice)) {
                         oldDevice.update(newDevice);
                         mLocalDeviceList.set(i, oldDevice);
+                        j = k;
                         break;
                     }
                 }
@@ -513,7 +517,7 @@ public class App extends com.velravik.common.BaseApplication {
      * Ticks at once and then every 1000 ms. Each tick decrements first and then broadcasts the new
      * value, so receivers see 59 down to -1. After -1 the task stops and the count returns to 60.
      */
-    public void autoStartCountDownTimerOfRegist() {
+    public synchronized void autoStartCountDownTimerOfRegist() {
         if (mTimerOfRegist == null)
             mTimerOfRegist = new Timer();
 
@@ -523,14 +527,18 @@ public class App extends com.velravik.common.BaseApplication {
             mTimerTaskOfRegist = new TimerTask() {
                 @Override
                 public void run() {
-                    mIsCountDownOfRegist = true;
-                    LogUtil.d("timer", mCountDownTimeOfRegist + "");
-                    mCountDownTimeOfRegist--;
-                    intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfRegist);
-                    sendBroadcast(intent);
-                    if (mCountDownTimeOfRegist == -1) {
-                        LogUtil.d("timer", mCountDownTimeOfRegist + " =======   -1");
-                        stopRegisterTimer();
+                    synchronized (App.this) {
+                        if (mTimerTaskOfRegist != this)
+                            return;
+                        mIsCountDownOfRegist = true;
+                        LogUtil.d("timer", mCountDownTimeOfRegist + "");
+                        mCountDownTimeOfRegist--;
+                        intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfRegist);
+                        sendBroadcast(intent);
+                        if (mCountDownTimeOfRegist == -1) {
+                            LogUtil.d("timer", mCountDownTimeOfRegist + " =======   -1");
+                            stopRegisterTimer();
+                        }
                     }
                 }
             };
@@ -543,14 +551,18 @@ public class App extends com.velravik.common.BaseApplication {
             mTimerTaskOfRegist = new TimerTask() {
                 @Override
                 public void run() {
-                    mIsCountDownOfRegist = true;
-                    LogUtil.d("timer", mCountDownTimeOfRegist + "");
-                    mCountDownTimeOfRegist--;
-                    intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfRegist);
-                    sendBroadcast(intent);
-                    if (mCountDownTimeOfRegist == -1) {
-                        LogUtil.d("timer", mCountDownTimeOfRegist + " =======   -1");
-                        stopRegisterTimer();
+                    synchronized (App.this) {
+                        if (mTimerTaskOfRegist != this)
+                            return;
+                        mIsCountDownOfRegist = true;
+                        LogUtil.d("timer", mCountDownTimeOfRegist + "");
+                        mCountDownTimeOfRegist--;
+                        intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfRegist);
+                        sendBroadcast(intent);
+                        if (mCountDownTimeOfRegist == -1) {
+                            LogUtil.d("timer", mCountDownTimeOfRegist + " =======   -1");
+                            stopRegisterTimer();
+                        }
                     }
                 }
             };
@@ -562,7 +574,7 @@ public class App extends com.velravik.common.BaseApplication {
      * Cancels only the task and keeps the Timer thread for the next start.
      * cancelCountDownTimerOfRegist also ends the Timer.
      */
-    public void stopRegisterTimer() {
+    public synchronized void stopRegisterTimer() {
         if (mTimerTaskOfRegist != null) {
             mIsCountDownOfRegist = false;
             mTimerTaskOfRegist.cancel();
@@ -585,7 +597,7 @@ public class App extends com.velravik.common.BaseApplication {
      * Same schedule, countdown and restart rules as the register timer, using its own fields and
      * broadcast action.
      */
-    public void autoStartCountDownTimerOfFind() {
+    public synchronized void autoStartCountDownTimerOfFind() {
         if (mTimerOfFind == null)
             mTimerOfFind = new Timer();
 
@@ -594,14 +606,18 @@ public class App extends com.velravik.common.BaseApplication {
             mTimerTaskOfFind = new TimerTask() {
                 @Override
                 public void run() {
-                    mIsCountDownOfFind = true;
-                    LogUtil.d("timer", mCountDownTimeOfFind + "");
-                    mCountDownTimeOfFind--;
-                    intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfFind);
-                    sendBroadcast(intent);
-                    if (mCountDownTimeOfFind == -1) {
-                        LogUtil.d("timer", mCountDownTimeOfFind + " =======   -1");
-                        stopFindTimer();
+                    synchronized (App.this) {
+                        if (mTimerTaskOfFind != this)
+                            return;
+                        mIsCountDownOfFind = true;
+                        LogUtil.d("timer", mCountDownTimeOfFind + "");
+                        mCountDownTimeOfFind--;
+                        intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfFind);
+                        sendBroadcast(intent);
+                        if (mCountDownTimeOfFind == -1) {
+                            LogUtil.d("timer", mCountDownTimeOfFind + " =======   -1");
+                            stopFindTimer();
+                        }
                     }
                 }
             };
@@ -612,14 +628,18 @@ public class App extends com.velravik.common.BaseApplication {
             mTimerTaskOfFind = new TimerTask() {
                 @Override
                 public void run() {
-                    mIsCountDownOfFind = true;
-                    LogUtil.d("timer", mCountDownTimeOfFind + "");
-                    mCountDownTimeOfFind--;
-                    intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfFind);
-                    sendBroadcast(intent);
-                    if (mCountDownTimeOfFind == -1) {
-                        LogUtil.d("timer", mCountDownTimeOfFind + " =======   -1");
-                        stopFindTimer();
+                    synchronized (App.this) {
+                        if (mTimerTaskOfFind != this)
+                            return;
+                        mIsCountDownOfFind = true;
+                        LogUtil.d("timer", mCountDownTimeOfFind + "");
+                        mCountDownTimeOfFind--;
+                        intent.putExtra("com.velravik.video.pad.extra.SECOND", mCountDownTimeOfFind);
+                        sendBroadcast(intent);
+                        if (mCountDownTimeOfFind == -1) {
+                            LogUtil.d("timer", mCountDownTimeOfFind + " =======   -1");
+                            stopFindTimer();
+                        }
                     }
                 }
             };
@@ -632,7 +652,7 @@ public class App extends com.velravik.common.BaseApplication {
      * Cancels only the task and keeps the Timer thread. cancelCountDownTimerOfFind also ends the
      * Timer.
      */
-    public void stopFindTimer() {
+    public synchronized void stopFindTimer() {
         if (mTimerTaskOfFind != null) {
             mIsCountDownOfFind = false;
             mTimerTaskOfFind.cancel();
