@@ -301,11 +301,9 @@ public class ConsumeRecordActivity extends BaseActivity implements
 				}
 			}
 		});
-		if (calendarDialog == null) {
-			calendarDialog = new AlertDialog.Builder(context).setView(
-					calendarView).setCancelable(true).create();
-			calendarDialog.setCanceledOnTouchOutside(true);
-		}
+		calendarDialog = new AlertDialog.Builder(context).setView(
+				calendarView).setCancelable(true).create();
+		calendarDialog.setCanceledOnTouchOutside(true);
 
 		if (!calendarView.isShown()) {
 			calendarDialog.show();
