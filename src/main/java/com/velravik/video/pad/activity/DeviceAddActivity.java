@@ -260,12 +260,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						// Other owners keep the first and last four characters: "13812345678" (11
 						// chars) gives "1381" + "***" + "5678".
-						String first4String = ownerName.substring(0, 4);
-						String last4String = ownerName.substring(ownerName.length() - 4);
+						int keep = Math.min(4, (ownerName.length() - 1) / 2);
+						String first4String = ownerName.substring(0, keep);
+						String last4String = ownerName.substring(ownerName.length() - keep);
 
 						StringBuffer nameBuf = new StringBuffer();
 						nameBuf.append(first4String);
-						for (int i = 0; i < ownerName.length() - 8; i++) {
+						for (int i = 0; i < ownerName.length() - 2 * keep; i++) {
 							nameBuf.append("*");
 						}
 						nameBuf.append(last4String);
