@@ -203,6 +203,7 @@ public class DeviceAddAirLinkActivity extends BaseActivity implements View.OnCli
 		switch (viewId) {
 		case R.id.send_airlink_btn:
 			/** 发送Ip信息到设备 */
+			timeOut = DEFAULT_TIMEOUT;
 			sendIpInfo2Device();
 			/** 轮询该设备状态 */
 			checkDevState();
@@ -220,6 +221,11 @@ public class DeviceAddAirLinkActivity extends BaseActivity implements View.OnCli
 		// Each send resets the countdown and starts a new timer.
 		isTimeOut = false;
 		timeOut = DEFAULT_TIMEOUT;
+		startTimeoutTimer();
+		sendCheckTask();
+	}
+
+	private void startTimeoutTimer() {
 		mTimer = new Timer();
 		mTimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -235,7 +241,6 @@ public class DeviceAddAirLinkActivity extends BaseActivity implements View.OnCli
 				LogUtil.d(TAG, "timeout : " + timeOut);
 			}
 		}, 1000, 1000);
-		sendCheckTask();
 	}
 
 	private void sendIpInfo2Device() {
@@ -334,6 +339,15 @@ public class DeviceAddAirLinkActivity extends BaseActivity implements View.OnCli
 				setResult(RESULT_OK);
 				finish();
 			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// A round still in progress resumes its countdown from the remaining time.
+		if (mTimer == null && mProDialog != null && mProDialog.isShowing() && !isCancel && !isTimeOut) {
+			startTimeoutTimer();
 		}
 	}
 
