@@ -200,6 +200,7 @@ public class DeviceApStepFourActivity extends BaseActivity implements View.OnCli
 					if ("com.velravik.video.pad.AUTHOR".equals(app.getLoginStatus())) {
 						mProgressDialog = new DeviceAddProgressDialog(context);
 						mProgressDialog.setOnCheckDeviceOnlineStateListener(DeviceApStepFourActivity.this);
+						mProgressDialog.setOnKeyBackListener(DeviceApStepFourActivity.this);
 						mProgressDialog.showDialog();
 					} else {
 						showWaitDialog();
@@ -282,7 +283,7 @@ public class DeviceApStepFourActivity extends BaseActivity implements View.OnCli
 			// 尝试重连失败
 			mWaitDialog.dismiss();
 			if (maxTryTimes > 0) {
-				ToastUtil.showToast(getString(R.string.dev_add_ap_try_conn_again, (maxTryTimes - 1)));
+				ToastUtil.showToast(getString(R.string.dev_add_ap_try_conn_again, (--maxTryTimes)));
 			} else {
 				// With no tries left, wipe the account and device lists, close every screen, open
 				// login in a new task, and drop the cached previous network entries.
@@ -310,7 +311,7 @@ public class DeviceApStepFourActivity extends BaseActivity implements View.OnCli
 			// 尝试重连失败
 			mWaitDialog.dismiss();
 			if (maxTryTimes > 0) {
-				ToastUtil.showToast(getString(R.string.dev_add_ap_try_conn_again, (maxTryTimes - 1)));
+				ToastUtil.showToast(getString(R.string.dev_add_ap_try_conn_again, (--maxTryTimes)));
 			} else {
 				app.setMyDeviceList(null);
 				app.setAttentionDeviceList(null);
