@@ -69,8 +69,8 @@ public class DeviceApStepTwoActivity extends BaseActivity implements OnClickList
             switch (msg.what) {
                 // The handler is created with the activity, so the dialog and toasts are handled
                 // on the UI thread. Exactly one device found continues to connection setup; zero
-                // or more than one stops with a toast. A failed search does not replace the list,
-                // so it still holds the previous result, which is empty at first.
+                // or more than one stops with a toast. A failed search empties the list, so it
+                // ends with the none-found toast.
                 case DEV_LOCAL_SEARCH:
                     if (mWaitProgressDialog != null && mWaitProgressDialog.isShowing())
                         mWaitProgressDialog.dismiss();
@@ -236,6 +236,7 @@ public class DeviceApStepTwoActivity extends BaseActivity implements OnClickList
 
                     @Override
                     public void onFailure(DeviceResult result, int errorCode) {
+                        mDeviceList = new ArrayList<LanDevice>();
                         if (mHandle != null) {
                             mHandle.sendEmptyMessage(DEV_LOCAL_SEARCH);
                         }
