@@ -246,6 +246,12 @@ public class DeviceCloudServiceUpdateActivity extends BaseActivity implements Pl
 		this.overridePendingTransition(R.anim.slide_in_from_left,R.anim.slide_out_to_right);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		dismissWaitProgressDialog();
+		super.onDestroy();
+	}
+	
 	private void setListViewHeightBasedOnChild(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
@@ -398,7 +404,7 @@ public class DeviceCloudServiceUpdateActivity extends BaseActivity implements Pl
 			mCloudPackageSelectedList.set(chooseid, true);
 			// A new price is requested only when the choice actually changes. Tapping the current
 			// choice just redraws the list.
-			if(mSelectedCloudServiceType.getId() != mCloudPackageInfoList.get(chooseid).getId()){
+			if(mSelectedCloudServiceType == null || mSelectedCloudServiceType.getId() != mCloudPackageInfoList.get(chooseid).getId()){
 				mSelectedCloudServiceType = mCloudPackageInfoList.get(chooseid);
 				requestSelectedPrice(mSelectedCloudServiceType);
 			}
@@ -413,7 +419,7 @@ public class DeviceCloudServiceUpdateActivity extends BaseActivity implements Pl
 				if(!mAgreeCheckBox.isChecked()){//必须同意Danale的服务协议
 					ToastUtil.showToast(R.string.cloud_service_read_velravik_service_alert);
 				}else{
-					if(mSelectedCloudServiceType.getId() == mOrinCloudServiceType.getId()){//所选择的套餐不能和原来的套餐一致
+					if(mSelectedCloudServiceType == null || mSelectedCloudServiceType.getId() == mOrinCloudServiceType.getId()){//所选择的套餐不能和原来的套餐一致
 						ToastUtil.showToast(R.string.cloud_service_change_package_alert);
 					}else{
 						if(mSelectedPriceInfo == null){//必须获取到了价格信息
