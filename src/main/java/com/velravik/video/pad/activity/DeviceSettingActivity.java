@@ -284,6 +284,9 @@ public class DeviceSettingActivity extends BaseActivity implements
     private void showFragment(int tabIndex) {
         // Each tab switch starts a fresh page stack, so Back never returns into another tab's
         // sub-pages. The new tab's first fragment becomes the stack's bottom entry.
+        if (tabIndex == mCurrentSettingL) {
+            return;
+        }
         app.initDevSettingFragmentStack();
         Fragment fragment;
         mFragmentTransaction = mFragmentManager.beginTransaction();
