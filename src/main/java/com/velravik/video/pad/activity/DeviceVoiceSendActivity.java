@@ -161,6 +161,7 @@ public class DeviceVoiceSendActivity extends BaseActivity implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Restores the saved volume before leaving, since playback may have raised it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			stopAudio();
 			VolumeControl.setVolume(context, volumeProgress);  
 			finish();
 			overridePendingTransition(
@@ -264,8 +265,8 @@ public class DeviceVoiceSendActivity extends BaseActivity implements View.OnClic
 					mVoiceConntionUtil.mSecDns, file.getAbsolutePath());
 		}
 
-		// If encoding or preparing fails, the error is only logged. No completion callback fires,
-		// so listening never starts for this round.
+		// If encoding or preparing fails, the error is logged and the send is stopped. No
+		// completion callback fires, so listening never starts for this round.
 		try {
 
 			mediaPlayer = new MediaPlayer();
@@ -301,6 +302,11 @@ public class DeviceVoiceSendActivity extends BaseActivity implements View.OnClic
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			stopAudio();
 		}
 	}
 
