@@ -296,7 +296,7 @@ private void umengUpdate(){
 	{   
 		//계정 기록: 쉼표(,)로 구분
 		String longhistory =  GlobalPrefs.getPreferences(this).getHistoryAccountName();
-        if (!longhistory.contains(mAccName + ","))
+        if (!("," + longhistory).contains("," + mAccName + ","))
         {
             StringBuilder builder = new StringBuilder(longhistory);
             builder.insert(0, mAccName + ",");
