@@ -76,8 +76,8 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() 
     {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
@@ -130,6 +130,11 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     File file = new File(path);
                     mImageList.add(file);
                     getActionBar().setTitle(file.getName());
+                }
+                else
+                {
+                    finish();
+                    return;
                 }
             }
 
