@@ -139,6 +139,7 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
                 // Finishes straight away when the search returned nothing.
                 if(mLocalDeviceList == null || mLocalDeviceList.isEmpty()){
                     ToastUtil.showToast(R.string.add_device_search_none);
+                    dismissProgressDialog();
                     finish();
                 }else{
                     mDevSize = mLocalDeviceList.size();
@@ -257,6 +258,8 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 
         private ViewHolder mHolder;
 
+        private Map<String, Bitmap> mPhotoCache = new HashMap<String, Bitmap>();
+
         @Override
         public int getCount() {
             return mDeviceOrderList.size();
@@ -291,6 +294,15 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 
             DeviceOtherInfo deviceOtherInfo = mDeviceOrderList.get(position);
             DeviceAddState deviceAddState  = mDeviceAddStateMap.get(deviceOtherInfo.getDeviceId());
+            if(deviceAddState == null){
+                deviceAddState = new DeviceAddState();
+                deviceAddState.setDeviceId(deviceOtherInfo.getDeviceId());
+                deviceAddState.setAddType(AddType.ADDED_BY_OTHER);
+                deviceAddState.setOnlineType(OnlineType.OFFLINE);
+                deviceAddState.setOwnerLikeName(getString(R.string.dev_info_unknow));
+                deviceAddState.setOwnerName(getString(R.string.dev_info_unknow));
+                mDeviceAddStateMap.put(deviceAddState.getDeviceId(), deviceAddState);
+            }
             mHolder.mDeviceIdTv.setText(deviceOtherInfo.getDeviceId());
             mHolder.mDeviceFactoryTv.setText(deviceOtherInfo.getFacName());
             mHolder.mDeviceModelTv.setText(deviceOtherInfo.getProductCode());
@@ -305,8 +317,16 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
                 mHolder.mDeviceAddStateBtn.setEnabled(false);
                 mHolder.mDeviceAddStateBtn.setImageResource(R.drawable.ic_dev_add_can_not_add);
             }
-            // A new task is started for each bind, so a scrolled row may be loaded more than once.
-            new PhotoAsyncTask(mHolder.mDeviceIconImg).execute(deviceOtherInfo.getPhotoPath());
+            // A picture already loaded is reused. Otherwise a task is started and the row is tagged
+            // with the path so that a late result for another device is not shown.
+            String photoPath = deviceOtherInfo.getPhotoPath();
+            mHolder.mDeviceIconImg.setTag(photoPath);
+            if(mPhotoCache.containsKey(photoPath)){
+                mHolder.mDeviceIconImg.setImageDrawable(new BitmapDrawable(mPhotoCache.get(photoPath)));
+            }else{
+                mHolder.mDeviceIconImg.setImageResource(R.drawable.ic_local_search_default_device);
+                new PhotoAsyncTask(mHolder.mDeviceIconImg).execute(photoPath);
+            }
             // Rows are recycled, so the click handler reads the position from the button tag
             // instead of capturing the one from this call.
             mHolder.mDeviceAddStateBtn.setTag(position);
@@ -349,6 +369,7 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
         private class PhotoAsyncTask extends AsyncTask<String, Void, Bitmap> {
         	
         	private ImageView mImageView;
+        	private String mPath;
         	
         	public PhotoAsyncTask(ImageView imageView) {
 				mImageView = imageView;
@@ -356,13 +377,17 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
             protected Bitmap doInBackground(String... params) {
+            	mPath = params[0];
             	// An empty path loads the bundled default picture instead of going to the network.
             	return TextUtils.isEmpty(params[0])?BitmapFactory.decodeResource(getResources(), R.drawable.ic_local_search_default_device):NetUtil.loadBitmap(params[0]);
             }
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                if(mImageView != null) {
+                if(result != null) {
+                	mPhotoCache.put(mPath, result);
+                }
+                if(mImageView != null && TextUtils.equals(mPath, (String) mImageView.getTag())) {
                 	// A failed network load leaves a null bitmap, so the default icon is shown
                 	// instead.
                 	if(result != null) {
@@ -398,12 +423,14 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
                 nameBuf.append(lastString);
                 mOwnerAccName = nameBuf.toString();
             }else{
-                // Keeps the first and last four characters and stars everything between them.
-                String first4String = ownerName.substring(0, 4);
-                String last4String = ownerName.substring(ownerName.length() - 4);
+                // Keeps up to the first and last four characters and stars everything between them;
+                // at least one character is starred.
+                int keepLength = Math.min(4, (ownerName.length() - 1) / 2);
+                String first4String = ownerName.substring(0, keepLength);
+                String last4String = ownerName.substring(ownerName.length() - keepLength);
                 StringBuffer nameBuf = new StringBuffer();
                 nameBuf.append(first4String);
-                for (int i = 0; i < (ownerName.length() - 8); i++) {
+                for (int i = 0; i < (ownerName.length() - 2 * keepLength); i++) {
                     nameBuf.append("*");
                 }
                 nameBuf.append(last4String);
