@@ -387,6 +387,7 @@ import java.util.List;
 
     private void getDeviceList() {
         // The first argument doubles as the request id that onSuccess dispatches on.
+        getDeviceListResultTimes = 0;
         session.getDeviceList(GetType.MINE.getNum(), GetType.MINE, 1, 0xFFFF, this);
         session.getDeviceList(GetType.SHARE_WITH_ME.getNum(), GetType.SHARE_WITH_ME, 1, 0xFFFF,
                 this);
