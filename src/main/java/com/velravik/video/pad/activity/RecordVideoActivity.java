@@ -260,11 +260,9 @@ public class RecordVideoActivity extends BaseActivity implements
                     } else {
                         ToastUtil.showToast(getString(R.string.sd_record_records_num, size), Toast.LENGTH_LONG);
                         if (mStartTime != 0) {
-                            // 28800000 ms is eight hours and 86400000 ms is one day, so this
-                            // yields the milliseconds since midnight at UTC+8, whatever the device
-                            // zone is. For example, a start time of 02:00 UTC gives (7200000 +
-                            // 28800000) % 86400000 = 36000000, which is 10:00.
-                            long time = (mStartTime + 28800000L) % 86400000;//偏移到东八区的时间戳
+                            // This yields the milliseconds since local midnight of the selected
+                            // day, the same base that onPlayVideo adds the offset to.
+                            long time = mStartTime - formatDate(mYear, mMonth, mDay);//当天零点起的偏移
                             // When opened at a given time, scrolling is disabled and playback
                             // starts at that moment.
                             mTimeLineView.setCanScroll(false);
@@ -325,9 +323,17 @@ public class RecordVideoActivity extends BaseActivity implements
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // Waits until at least one of the audio and talk states is idle before releasing
-                // the audio objects. The loop ends as soon as either state is idle.
-                while (mStateAudio != STATE_IDLE && mStateTalk != STATE_IDLE) {
+                // A track still playing is stopped here, since no playback stop may come any more.
+                synchronized (RecordVideoActivity.this) {
+                    if (mStateAudio == STATE_STARTED) {
+                        mStateAudio = STATE_STOPING;
+                        audioTrack.stop();
+                        mStateAudio = STATE_IDLE;
+                    }
+                }
+                // Waits until both the audio and talk states are idle before releasing the audio
+                // objects. The loop ends only when both states are idle.
+                while (mStateAudio != STATE_IDLE || mStateTalk != STATE_IDLE) {
                     SystemClock.sleep(300);
                 }
                 if (audioTrack != null) {
@@ -1023,6 +1029,8 @@ public class RecordVideoActivity extends BaseActivity implements
                             });
                 }
             }
+        } else {
+            mStateVideo = STATE_IDLE;
         }
     }
 
@@ -1194,13 +1202,18 @@ public class RecordVideoActivity extends BaseActivity implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onClickBack();
-                break;
+                return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // The seek bar is re-read from the system volume, since the key changes it outside
                 // the bar.
-                vsb_live_video_vertical_seekbar_sound.setProgress(VolumeControl
-                        .getVolume(context));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        vsb_live_video_vertical_seekbar_sound.setProgress(VolumeControl
+                                .getVolume(context));
+                    }
+                });
                 break;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 vsb_live_video_vertical_seekbar_sound.setProgress(0);
@@ -1445,10 +1458,10 @@ public class RecordVideoActivity extends BaseActivity implements
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        showWaitProgressDialog();
         // Spinner positions are 0-based and channels are 1-based. The records are reloaded only
         // when the channel really changes.
         if (position + 1 != mChannel) {
+            showWaitProgressDialog();
             mChannel = position + 1;
             AsyncTask.execute(new Runnable() {
                 @Override
