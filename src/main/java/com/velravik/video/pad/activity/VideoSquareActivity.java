@@ -42,6 +42,7 @@ public class VideoSquareActivity extends BaseActivity implements View.OnClickLis
 	private Button mVideoSquareUp;                //微视达人按钮
 	private HListView mVideoSquareListView;		  //微视广场列表
 	private ProgressDialog mLoadingProgressDialog;
+	private boolean mDestroyed;
 
 	private List<Device> mPublicDeviceList = new ArrayList<Device>();
 	private VideoSquareAdapter mVideoSquareAdapter;
@@ -96,6 +97,9 @@ public class VideoSquareActivity extends BaseActivity implements View.OnClickLis
 				new PlatformResultHandler() {
 					@Override
 					public void onSuccess(PlatformResult result) {
+						if (mDestroyed) {
+							return;
+						}
 						dismissLoadingProgressDialog();
 						GetDeviceListResult getDeviceListResult = (GetDeviceListResult) result;
 						mPublicDeviceList.clear();
@@ -108,6 +112,9 @@ public class VideoSquareActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onOtherFailure(PlatformResult result,HttpException httpE) {
+						if (mDestroyed) {
+							return;
+						}
 						dismissLoadingProgressDialog();
 						new HttpExceptionHandler(context).handler(httpE);
 						// The list starts empty and is only filled in onSuccess. A failure before
@@ -120,6 +127,9 @@ public class VideoSquareActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onCommandExecFailure(PlatformResult result,int errorCode) {
+						if (mDestroyed) {
+							return;
+						}
 						dismissLoadingProgressDialog();
 						ToastUtil.showToast(ErrorCode.getPlatformErrorString(errorCode));
 						// Same rule as the network-failure path: an empty list means there is
@@ -160,6 +170,13 @@ public class VideoSquareActivity extends BaseActivity implements View.OnClickLis
 		if ((mLoadingProgressDialog != null) && mLoadingProgressDialog.isShowing()) {
 			mLoadingProgressDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		dismissLoadingProgressDialog();
+		super.onDestroy();
 	}
 
 
