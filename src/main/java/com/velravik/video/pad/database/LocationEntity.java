@@ -43,6 +43,8 @@ public class LocationEntity {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				location = cursor.getString(cursor.getColumnIndex(FIELD_LOCATION));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
