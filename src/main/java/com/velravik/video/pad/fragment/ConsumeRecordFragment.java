@@ -296,7 +296,7 @@ public class ConsumeRecordFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        if (calendarDialog == null) {
+        if (calendarDialog == null || !calendarDialog.isShowing()) {
             calendarDialog = new AlertDialog.Builder(context)
                     .setView(calendarView)
                     .setCancelable(true)
