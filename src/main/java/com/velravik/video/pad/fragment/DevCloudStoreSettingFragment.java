@@ -225,8 +225,9 @@ public class DevCloudStoreSettingFragment extends BaseFragment implements RadioG
 
 	@Override
 	public void onCommandExecFailure(PlatformResult result, int errorCode) {
-		// After a failure the radio group goes back to the confirmed selection. For a failed plan
-		// fetch the days are cleared, so close is shown.
+		// After a failure the radio group goes back to the confirmed selection, or to no selection
+		// while the service is open without a confirmed plan. For a failed plan fetch the days are
+		// cleared, so close is shown.
 		mActivity.dismissProgressDialog();
 		PlatformCmd requestCommand = result.getRequestCommand();
 		if (PlatformCmd.setDeviceService.equals(requestCommand)) {
@@ -235,7 +236,11 @@ public class DevCloudStoreSettingFragment extends BaseFragment implements RadioG
 			mRecordDays = null;
 			setStorageRecordView();
 		} else if (PlatformCmd.setCloudStoragePlan.equals(requestCommand)) {
-			setStorageRecordView();
+			if (mActivity.mPreStorageState && null == mRecordDays) {
+				mCloudStoreGroup.clearCheck();
+			} else {
+				setStorageRecordView();
+			}
 		}
 		ToastUtil.showToast(ErrorCode.getPlatformErrorString(errorCode));
 	}
@@ -251,7 +256,11 @@ public class DevCloudStoreSettingFragment extends BaseFragment implements RadioG
 		} else if (PlatformCmd.getCloudStoragePlan.equals(requestCommand)) {
 			// the view is left unchanged when loading the plan fails
 		} else if (PlatformCmd.setCloudStoragePlan.equals(requestCommand)) {
-			setStorageRecordView();
+			if (mActivity.mPreStorageState && null == mRecordDays) {
+				mCloudStoreGroup.clearCheck();
+			} else {
+				setStorageRecordView();
+			}
 		}
 	}
 
