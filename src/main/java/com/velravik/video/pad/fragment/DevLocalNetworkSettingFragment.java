@@ -183,6 +183,8 @@ public class DevLocalNetworkSettingFragment extends BaseFragment
 			mNetInfo.setDns1(mTempNetInfo.getDns1());
 			mNetInfo.setDns2(mTempNetInfo.getDns2());
 			mNetInfo.setPort(mTempNetInfo.getPort());
+			mIpTypeChanged = false;
+			mDnsTypeChanged = false;
 		}
 	}
 
