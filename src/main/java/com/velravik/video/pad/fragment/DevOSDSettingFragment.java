@@ -504,12 +504,12 @@ public class DevOSDSettingFragment extends BaseFragment implements View.OnTouchL
 			boolean needSave = false;
 			int[] channelNameLocation = new int[2];
 			mChannelNameTV.getLocationOnScreen(channelNameLocation);
-			// Converts pixels back to percent with integer division, which truncates. For example,
-			// 199 px of an 800 px width gives 24, not 25.
-			int channelNameX = (channelNameLocation[0] - mContainerLocation[0])
-					* 100 / mContainerWidth;
-			int channelNameY = (channelNameLocation[1] - mContainerLocation[1])
-					* 100 / mContainerHeight;
+			// Converts pixels back to percent, rounding to the nearest value. For example,
+			// 199 px of an 800 px width gives 25.
+			int channelNameX = Math.round((channelNameLocation[0] - mContainerLocation[0])
+					* 100f / mContainerWidth);
+			int channelNameY = Math.round((channelNameLocation[1] - mContainerLocation[1])
+					* 100f / mContainerHeight);
 			if (mOsdInfo.isShowChannelName() != mDevNameChk.isChecked()) {
 				needSave = true;
 				mOsdInfo.setShowChannelName(mDevNameChk.isChecked());
@@ -529,10 +529,10 @@ public class DevOSDSettingFragment extends BaseFragment implements View.OnTouchL
 			}
 			int[] devTimeLocation = new int[2];
 			mDevTimeTV.getLocationOnScreen(devTimeLocation);
-			int devTimeX = (devTimeLocation[0] - mContainerLocation[0]) * 100
-					/ mContainerWidth;
-			int devTimeY = (devTimeLocation[1] - mContainerLocation[1]) * 100
-					/ mContainerHeight;
+			int devTimeX = Math.round((devTimeLocation[0] - mContainerLocation[0]) * 100f
+					/ mContainerWidth);
+			int devTimeY = Math.round((devTimeLocation[1] - mContainerLocation[1]) * 100f
+					/ mContainerHeight);
 			if (channelNameX < 0) {
 				channelNameX = 0;
 			}
