@@ -234,9 +234,9 @@ public class DevParamSettingFragment extends BaseFragment implements RadioGroup.
 	public void onFailure(DeviceResult deviceResult, int errorCode) {
 		mActivity.dismissProgressDialog();
 		DeviceCmd command = deviceResult.getRequestCommand();
-		// A failed read leaves the flip buttons unchecked and the flag still false.
+		// A failed read leaves the flip buttons unchecked and lets the first pick be sent.
 		if (DeviceCmd.getOrientation.equals(command)) {
-			// nothing to do when reading the orientation fails
+			mFlipChangedEnable = true;
 		} else if (DeviceCmd.setOrientation.equals(command)) {
 			ToastUtil.showToast(R.string.failed_prompt);
 			// Roll back to the confirmed value and check its button again with sending suppressed,
@@ -244,8 +244,10 @@ public class DevParamSettingFragment extends BaseFragment implements RadioGroup.
 			mCurrOrientation = mPreOrientation;
 			setPageFlipView(false);
 		} else if (DeviceCmd.getPowerFrequency.equals(command)) {
-			// When the frequency cannot be read, the group is disabled.
+			// When the frequency cannot be read, the group and its buttons are disabled.
 			mPowerSettingGroup.setEnabled(false);
+			mLowerFrequencyBtn.setEnabled(false);
+			mHigherFrequencyBtn.setEnabled(false);
 		} else if (DeviceCmd.setPowerFrequency.equals(command)) {
 			ToastUtil.showToast(R.string.failed_prompt);
 			mCurrFrequency = mPreFrequency;
