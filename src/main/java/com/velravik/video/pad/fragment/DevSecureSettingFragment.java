@@ -126,6 +126,8 @@ public class DevSecureSettingFragment extends BaseFragment implements DeviceResu
 			// 设置失败，恢复为历史值
 			mAlarmInfo.setSoundDetect(mPreSoundValue);
 			mAlarmInfo.setMotionDetect(mPreMoveValue);
+			mCurrSoundValue = mPreSoundValue;
+			mCurrMoveValue = mPreMoveValue;
 			setDetectView(false);
 			ToastUtil.showToast(R.string.failed_prompt);
 		}
@@ -179,6 +181,8 @@ public class DevSecureSettingFragment extends BaseFragment implements DeviceResu
 		default:
 			break;
 		}
+		// 选中变化回调为同步触发，未触发时同样恢复监听
+		mMotionListenerEnable = true;
 		// 声音侦测
 		switch (mPreSoundValue) {
 		case 0:
@@ -200,6 +204,7 @@ public class DevSecureSettingFragment extends BaseFragment implements DeviceResu
 		default:
 			break;
 		}
+		mSoundListenerEnable = true;
 	}
 
 	@Override
