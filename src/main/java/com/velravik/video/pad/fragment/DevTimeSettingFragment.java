@@ -161,7 +161,7 @@ public class DevTimeSettingFragment extends BaseFragment implements
 				// Writes to the device only when the zone really changed. The timer is stopped
 				// first, and the counted seconds are sent with the new zone so the device keeps
 				// the time now shown.
-				if (!mTimeInfo.getTimeZone().equals(timeZone)) {
+				if (mTimeInfo != null && !mTimeInfo.getTimeZone().equals(timeZone)) {
 					cancelTimer();
 					mTimeInfo.setTimeZone(timeZone);
 					mTimeInfo.setNowTime(mCurrDevTime);
@@ -178,7 +178,7 @@ public class DevTimeSettingFragment extends BaseFragment implements
 								mPreDevTimeZone.getDisplayName(
 										false, TimeZone.SHORT,
 										Locale.ENGLISH));
-				if (mTimeInfo.getNowTime() != newTime) {
+				if (mTimeInfo.getNowTime() != newTime / 1000L) {
 					cancelTimer();
 					// The picked time is parsed to milliseconds but the device takes seconds, e.g.
 					// 1700000000000 ms becomes 1700000000 s.
@@ -197,12 +197,13 @@ public class DevTimeSettingFragment extends BaseFragment implements
 		mActivity.dismissProgressDialog();
 		DeviceCmd deviceCmd = deviceResult.getRequestCommand();
 		// A failed read hides both values instead of leaving them blank or stale; a failed write
-		// only shows a toast.
+		// shows a toast and reads the values from the device again.
 		if (DeviceCmd.getTimeInfo.equals(deviceCmd)) {
 			mDevTimeTV.setVisibility(View.INVISIBLE);
 			mDevTimeZoneTV.setVisibility(View.INVISIBLE);
 		} else if (DeviceCmd.setTimeInfo.equals(deviceCmd)) {
 			ToastUtil.showToast(R.string.failed_prompt);
+			requestGetTimeInfo();
 		}
 	}
 
@@ -249,6 +250,9 @@ public class DevTimeSettingFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.dev_time_setting_layout:
 			// The picker is preset to the phone's current time, shown in the device's zone.
+			if (mPreDevTimeZone == null) {
+				break;
+			}
 			new DateAndTimeDialog(mActivity)
 					.setHandler(mHandle)
 					.setDateAndTime(
