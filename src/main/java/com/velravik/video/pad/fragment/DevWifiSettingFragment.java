@@ -134,9 +134,11 @@ public class DevWifiSettingFragment extends BaseFragment implements AdapterView.
 	public void onFailure(DeviceResult deviceResult, int errorType) {
 		mActivity.dismissProgressDialog();
 		DeviceCmd deviceCmd = deviceResult.getRequestCommand();
-		// Failures of the two reads pass silently; only a failed write shows a toast.
+		// A failed info read still asks for the list; a failed list read or write shows a toast.
 		if (DeviceCmd.getWifiList.equals(deviceCmd)) {
+			ToastUtil.showToast(R.string.failed_prompt);
 		} else if (DeviceCmd.getWifiInfo.equals(deviceCmd)) {
+			requestGetWifiListInfo();
 		} else if (DeviceCmd.setWifiInfo.equals(deviceCmd)) {
 			ToastUtil.showToast(R.string.failed_prompt);
 		}
