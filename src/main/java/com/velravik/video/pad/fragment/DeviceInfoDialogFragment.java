@@ -158,6 +158,11 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 	}
 
 	private void initViews() {
+		if (device == null && msg == null) {
+			// Nothing to show once recreated by the system without a device or message.
+			dismissAllowingStateLoss();
+			return;
+		}
 		facturerDlg = new ProgressDialogFragment();
 		facturerDlg.show(getFragmentManager(), "facturerDlg");
 		session = Velravik.getSession();
