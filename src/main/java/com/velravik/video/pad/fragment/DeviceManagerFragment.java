@@ -475,9 +475,9 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 			@Override
 			public void onSuccess(PlatformResult result) {
 				dismissProgressDialog();
-				for(int i=0;i<mCurrentList.size();i++){
-					if(mCurrentList.get(i).getDeviceId()==device.getDeviceId()){
-						mCurrentList.remove(i);
+				for(int i=0;i<mMyDeviceList.size();i++){
+					if(mMyDeviceList.get(i).getDeviceId()==device.getDeviceId()){
+						mMyDeviceList.remove(i);
 						break;
 					}
 				}
