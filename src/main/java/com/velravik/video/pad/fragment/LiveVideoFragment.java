@@ -825,14 +825,6 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 			return;
 		}
 
-		// Nothing is sent when the quality already matches the preset for the new state: one 45,
-		// four 25, full 60.
-		if ((state == ScreenState.one && videoQuality == VIDEO_QUALITY_ONE)
-				|| (state == ScreenState.four && videoQuality == VIDEO_QUALITY_FOUR)
-				|| (state == ScreenState.full && videoQuality == VIDEO_QUALITY_FULL)) {
-			return;
-		}
-
 		// The four-screen layout never keeps recording, talkback or live audio running.
 		if (state == ScreenState.four) {
 			if (isRecord) {
@@ -842,8 +834,17 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 				stopTalk();
 			}
 			if (audioState != CmdState.idle) {
+				isPlayAudio = false;
 				stopAudio();
 			}
+		}
+
+		// Nothing is sent when the quality already matches the preset for the new state: one 45,
+		// four 25, full 60.
+		if ((state == ScreenState.one && videoQuality == VIDEO_QUALITY_ONE)
+				|| (state == ScreenState.four && videoQuality == VIDEO_QUALITY_FOUR)
+				|| (state == ScreenState.full && videoQuality == VIDEO_QUALITY_FULL)) {
+			return;
 		}
 
 		// While recording, the stream quality is left unchanged. Otherwise the new preset is
