@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (mAccNameET == null || mAccPwdET == null) {
             return;
         }
-        String username = mAccNameET.getText().toString().toLowerCase();
+        String username = mAccNameET.getText().toString().trim().toLowerCase();
         String password = mAccPwdET.getText().toString();
 
         GlobalPrefs.getPreferences(mActivity).putLastLoginAccountName(username);
