@@ -626,8 +626,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 		} else if (result.getRequestCommand() == PlatformCmd.getCloudServiceCurrentOrder) {
 			disMissWaitDialog();
 			HistoryCloudOrder historyCloudOrder = ((GetCloudServiceCurrentOrderResult) result).getCloudOrder();
-			// Uses the last clicked or long-clicked list device, not the device passed to
-			// onClickMore.
+			// Uses the device whose cloud service row was last chosen in the more popup.
 			Device device = mLongClickDevice;
 			if (historyCloudOrder == null) {
 				// 没有当前订单，进入开通界面
@@ -902,12 +901,15 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 				public void run() {
 					// This runs on the Timer thread. Views may only be touched on the UI thread,
 					// hence the post.
-					fourFullScreenTimer = null;
-					fourFullScreenTimerTask = null;
+					final TimerTask task = this;
 					ibtnFourFullscreen.post(new Runnable() {
 
 						@Override
 						public void run() {
+							if (fourFullScreenTimerTask == task) {
+								fourFullScreenTimer = null;
+								fourFullScreenTimerTask = null;
+							}
 							ibtnFourFullscreen.setVisibility(View.GONE);
 						}
 					});
@@ -994,14 +996,16 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 				index--;
 				continue;
 			}
-			DeviceType type = device.getDeviceType();
+			DeviceType type = dev.getDeviceType();
 			if (null != type) {
 				if (type == DeviceType.NVR_DANA) {
 					// DVR-N 订制型设备不予以播放
-					return;
+					index--;
+					continue;
 				}
 			} else {
-				return;
+				index--;
+				continue;
 			}
 			videoFragment[currentSelectFrame].playLiveVideo(dev);
 			videoFragment[currentSelectFrame].hideControlBar();
@@ -1036,14 +1040,14 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 			if (dev.getOnlineType() != OnlineType.ONLINE) {
 				continue;
 			}
-			DeviceType type = device.getDeviceType();
+			DeviceType type = dev.getDeviceType();
 			if (null != type) {
 				if (type == DeviceType.NVR_DANA) {
 					// DVR-N 订制型设备不予以播放
-					return;
+					continue;
 				}
 			} else {
-				return;
+				continue;
 			}
 			videoFragment[currentSelectFrame].playLiveVideo(dev);
 			videoFragment[currentSelectFrame].hideControlBar();
@@ -1502,6 +1506,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 	 * 云存储服务
 	 */
 	private void onClickCloudService(final Device device) {
+		mLongClickDevice = device;
 		requestCurrentCloudInfo(device);
 	}
 
