@@ -95,6 +95,16 @@ public class RegistCheckVertifyFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
+	public void onDestroyView() {
+		try {
+			mActivity.unregisterReceiver(this.mReceiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered by back, close or successful check
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
