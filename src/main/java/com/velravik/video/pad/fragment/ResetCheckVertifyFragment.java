@@ -34,6 +34,7 @@ public class ResetCheckVertifyFragment extends BaseFragment implements
 	private EditText mPwdET, mRepwdET, mVertifyET;
 	private Button mResendBtn, mSaveBtn;
 	private ImageView mBackIV, mCloseIV;
+	private boolean mReceiverRegistered;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -79,6 +80,7 @@ public class ResetCheckVertifyFragment extends BaseFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velravik.video.pad.action.UPDATE_FIND_TIMER");
 		mActivity.registerReceiver(mReceiver,filter);
+		mReceiverRegistered = true;
 		app.autoStartCountDownTimerOfFind();
 	}
 
@@ -89,12 +91,12 @@ public class ResetCheckVertifyFragment extends BaseFragment implements
 			toSave();
 			break;
 		case R.id.btn_back:
-			mActivity.unregisterReceiver(mReceiver);
+			unregisterFindReceiver();
 			app.stopFindTimer();
 			mActivity.detachCurrentFragment(1);
 			break;
 		case R.id.btn_close:
-			mActivity.unregisterReceiver(mReceiver);
+			unregisterFindReceiver();
 			app.stopFindTimer();
 			mActivity.detachCurrentFragment(2);
 			break;
@@ -163,10 +165,23 @@ public class ResetCheckVertifyFragment extends BaseFragment implements
 		if (PlatformCmd.forgetPassword.equals(cmd)) {
 			app.autoStartCountDownTimerOfFind();
 		} else if (PlatformCmd.checkForgetPassword.equals(cmd)) {
-			mActivity.unregisterReceiver(mReceiver);
+			unregisterFindReceiver();
 			app.stopFindTimer();
 			mActivity.detachCurrentFragment(2);
 			ToastUtil.showToast(R.string.find_success);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		unregisterFindReceiver();
+		super.onDestroyView();
+	}
+
+	private void unregisterFindReceiver() {
+		if (mReceiverRegistered) {
+			mReceiverRegistered = false;
+			mActivity.unregisterReceiver(mReceiver);
 		}
 	}
 }
