@@ -335,6 +335,18 @@ public class DateHeaderListView extends ListView
 		            mIsUpBack = false;   
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
+				{
+					// A cancelled drag collapses the footer without loading.
+					if(mLoadState == PULL_To_REFRESH || mLoadState == RELEASE_To_REFRESH)
+					{
+						mLoadState = DONE;
+						changeFootViewByState();
+					}
+					mIsUpRecored = false;
+					mIsUpBack = false;
+					break;
+				}
 				case MotionEvent.ACTION_MOVE:
 				{
 					int tempY = (int) event.getY();
