@@ -134,7 +134,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId())
         {
             case R.id.btn_warning_msg:
-                if (mCurrentTab != TAB_INDEX_WARNING)
+                if (mCurrentTab != TAB_INDEX_WARNING || mWarningMsgFragment == null)
                 {
                     mCurrentTab = TAB_INDEX_WARNING;
                     setWarningMsgBtnSelected(true);
