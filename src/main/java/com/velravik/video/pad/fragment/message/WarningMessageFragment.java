@@ -135,6 +135,10 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
                     if (requestId == 0) {
                         setRefreshStatus(false);
                     } else {
+                        if (requestId == mRequestId) {
+                            mGetMsgPage--;
+                            mRequestId--;
+                        }
                         mMessageView.onLoadMoreComplete();
                     }
                     break;
@@ -431,7 +435,7 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
     // When the view is forced to load the new data, please set the refresh status to show,
     // Call this method with false once the refresh is complete, or there is no data available.
     private void setRefreshStatus(boolean refreshing) {
-        mIsRefreshing = false;
+        mIsRefreshing = refreshing;
         if (refreshing) {
             // setRefreshing is called only when the state actually changes, and on both layouts,
             // because either one may be the one on screen.
@@ -597,7 +601,7 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
                 viewHolder.mShowVideo.setEnabled(false);
             }
 
-            viewHolder.mShowVideo.setEnabled(pushMsg.isHasRecord());
+            viewHolder.mShowVideo.setEnabled(viewHolder.mShowVideo.isEnabled() && pushMsg.isHasRecord());
 
             // 为了方便修改消息的读取状态图标
             viewHolder.mMsgStatus.setTag(position);
@@ -850,7 +854,9 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
 
     @Override
     public void onOtherFailure(PlatformResult arg0, HttpException arg1) {
-
+        if (PlatformCmd.getPushMsgList.equals(arg0.getRequestCommand()) && mHandle != null) {
+            mHandle.obtainMessage(GET_PUSH_MSG_FAILED, arg0.getRequestId()).sendToTarget();
+        }
     }
 
     @Override
@@ -875,6 +881,9 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
                 // The list is handed to app here as well.
                 app.setWarningMsgList(mWarningMsgList);
             } else {
+                if (result.getRequestId() == 0 && mWarningMsgList != null) {
+                    mWarningMsgList.clear();
+                }
                 if (result.getRequestId() > 0) {
                     // An empty load-more page where the server total equals the loaded count means
                     // the end has been reached. The load-more refresh below is sent anyway.
