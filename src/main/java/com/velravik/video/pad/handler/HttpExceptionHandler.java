@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.lang.ref.WeakReference;
+
 import com.velravik.common.R;
 import com.velravik.common.utils.LogUtil;
 import com.velravik.common.utils.ToastUtil;
@@ -83,15 +85,16 @@ public class HttpExceptionHandler {
 
     /**
      * Static, so all handler instances share it. It keeps a reference to the Activity of the last
-     * prompt.
+     * prompt only weakly, so a destroyed Activity can be collected.
      */
-    private static AlertDialog mPromptDialog;
+    private static WeakReference<AlertDialog> mPromptDialog;
 
     private static void showPromptDialog(final Activity context) {
 
         // Avoids stacking prompts while one is already showing for this Activity. A different
         // Activity gets its own dialog.
-        if (mPromptDialog == null || !mPromptDialog.isShowing() || mPromptDialog.getContext() != context) {
+        AlertDialog promptDialog = mPromptDialog == null ? null : mPromptDialog.get();
+        if (promptDialog == null || !promptDialog.isShowing() || promptDialog.getOwnerActivity() != context) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -109,8 +112,10 @@ public class HttpExceptionHandler {
             // With a null listener, Cancel just closes the dialog.
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setInverseBackgroundForced(false);
-            mPromptDialog = builder.create();
-            mPromptDialog.show();
+            promptDialog = builder.create();
+            promptDialog.setOwnerActivity(context);
+            promptDialog.show();
+            mPromptDialog = new WeakReference<AlertDialog>(promptDialog);
         }
     }
 }
