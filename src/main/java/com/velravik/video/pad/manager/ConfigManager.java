@@ -308,7 +308,7 @@ public class ConfigManager {
 			PushMsgType.SOUND.equals(msgTypeCode) ? context.getString(R.string.msg_sound_detect_content) :
 			PushMsgType.INFRARED.equals(msgTypeCode) ? context.getString(R.string.msg_infrared_detect_content) :
 				PushMsgType.SYSTEM.equals(msgTypeCode) ? context.getString(R.string.system_msg) : 
-					PushMsgType.OTHER.equals(msgTypeCode) ? context.getString(R.string.msg_sound_detect_content) : 
+					PushMsgType.OTHER.equals(msgTypeCode) ? context.getString(R.string.other) : 
 						String.valueOf(msgTypeCode);
 	}
 	
