@@ -158,8 +158,8 @@ public class NotificationController {
 							PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getActivity(mContext, 0, loginIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 			Notification notification = builder.build();
-			notification.flags = Notification.FLAG_NO_CLEAR; //不能被清除
-			notification.flags = Notification.FLAG_ONGOING_EVENT;
+			notification.flags |= Notification.FLAG_NO_CLEAR; //不能被清除
+			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			mNotificationManager.notify(NOTIFICATION_PLATFORM, notification);
 		}
 		
