@@ -107,6 +107,7 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 			int msg_type = pushMsg.getMsgType().getNum();
 			if(!TextUtils.isEmpty(deviceId)) {
 				Intent freshMsgIntent = new Intent("com.velravik.video.action.action.RECEIVE_NEW_MESSAGE");
+				freshMsgIntent.setPackage(context.getPackageName());
 				freshMsgIntent.putExtra("com.velravik.video.pad.extra.MSG_TYPE", msg_type);
 				freshMsgIntent.putExtra("com.velravik.video.pad.DEVICE_ID", deviceId);
 				context.sendBroadcast(freshMsgIntent);
@@ -158,14 +159,18 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 	}
 
 	private void showUpdateVersionDialog(ClientUpdateInfo updateInfo) {
-		View dialogContentView = LayoutInflater.from(App.getInstance().getLastActivity()).inflate(R.layout.app_update_dialog, null);
+		Activity activity = App.getInstance().getLastActivity();
+		if (activity == null) {
+			return;
+		}
+		View dialogContentView = LayoutInflater.from(activity).inflate(R.layout.app_update_dialog, null);
 		TextView updateDetail = (TextView) dialogContentView.findViewById(R.id.update_detail);
 		String detail = App.getInstance().getString(R.string.content_find_new_version, updateInfo.getVersion());
 		updateDetail.setText(detail);
 		ClickListener listener = new ClickListener(updateInfo.getUpdateInfo(), updateInfo.getFileMD5());
 		dialogContentView.findViewById(R.id.btn_update_next).setOnClickListener(listener);
 		dialogContentView.findViewById(R.id.btn_update_now).setOnClickListener(listener);
-		mDialog = new Dialog(App.getInstance().getLastActivity(), R.style.app_update_dialog_theme);
+		mDialog = new Dialog(activity, R.style.app_update_dialog_theme);
 		mDialog.setContentView(dialogContentView);
 		Window dialogWindow = mDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -224,7 +229,7 @@ public class VelravikHDReceiver extends BroadcastReceiver implements PlatformRes
 					while ((temp = inputStream.read(buffer)) > -1) {
 						outputStream.write(buffer, 0, temp);
 						progress += temp;
-						percent = totalBytes > 0 ? progress * 100 / totalBytes : 0;
+						percent = totalBytes > 0 ? (int) ((long) progress * 100 / totalBytes) : 0;
 						// 通知他
 						if (percent - prePercent > 4) {
 							NotificationController.getInstance(App.getInstance()).refreshDownloadAppNotify(percent, progress);
