@@ -21,13 +21,14 @@ public class StringUtil {
 			urlPatten = nameBuf.toString();
 		} else {
 			// Other names keep the first and last four characters, e.g. "abcdefghijk" gives
-			// "abcd***hijk". Names shorter than four characters make substring throw.
-			String first4String = ownerName.substring(0, 4);
+			// "abcd***hijk". Shorter names keep fewer characters so that at least one is masked.
+			int keep = Math.min(4, (ownerName.length() - 1) / 2);
+			String first4String = ownerName.substring(0, keep);
 			String last4String = ownerName
-					.substring(ownerName.length() - 4);
+					.substring(ownerName.length() - keep);
 			StringBuffer nameBuf = new StringBuffer();
 			nameBuf.append(first4String);
-			for (int j = 0; j < ownerName.length() - 8; j++) {
+			for (int j = 0; j < ownerName.length() - 2 * keep; j++) {
 				nameBuf.append("*");
 			}
 			nameBuf.append(last4String);
