@@ -62,7 +62,7 @@ public class ImageHttpFetcher extends ImageFetcher {
         if (file.exists()) {
             return file;
         }
-        File tmp = new File(file.getPath() + ".tmp");
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -80,7 +80,7 @@ public class ImageHttpFetcher extends ImageFetcher {
                 out.close();
                 in.close();
             }
-            return tmp.renameTo(file) ? file : null;
+            return tmp.renameTo(file) || file.exists() ? file : null;
         } catch (IOException e) {
             tmp.delete();
             return null;
