@@ -291,6 +291,7 @@ public class ZbarScanActivity extends BaseActivity implements
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -314,6 +315,15 @@ public class ZbarScanActivity extends BaseActivity implements
             mediaPlayer = null;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -546,6 +556,14 @@ public class ZbarScanActivity extends BaseActivity implements
             @Override
             public void onDisconnect(int code, String reason) {
                 LogUtil.d(String.format("Disconnected! Code: %d Reason: %s", code, reason));
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mDialogPb.isShowing())
+                            mDialogPb.dismiss();
+                    }
+                });
             }
 
             @Override
