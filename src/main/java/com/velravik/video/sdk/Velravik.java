@@ -43,6 +43,11 @@ public class Velravik {
 			// initialize with the same type does nothing; exit clears apiType so the next call
 			// runs again.
 			if (Velravik.apiType != apiType) {
+				unRegistReceiver();
+				if (multicastLock != null) {
+					multicastLock.release();
+					multicastLock = null;
+				}
 				// Only the application context is kept, so this static field never holds on to an
 				// Activity.
 				Velravik.context = context.getApplicationContext();
@@ -52,10 +57,10 @@ public class Velravik {
 				// Must follow the context assignment: the receiver's constructor and
 				// registerReceiver both read the stored context.
 				registReceiver();
-				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+				WifiManager wifiManager = (WifiManager) Velravik.context.getSystemService(Context.WIFI_SERVICE);
 				multicastLock = wifiManager.createMulticastLock("com.velravik.video.sdk.MULTICAST_LOCK");
 				// The lock lets Wi-Fi deliver multicast packets, which Android filters by default;
-				// it stays held until exit.
+				// it stays held until exit or a later initialize with another type.
 				multicastLock.acquire();
 			}
 		}

@@ -57,6 +57,8 @@ public final class AppRun {
             f.set(null, null);
             if (com.velravik.video.sdk.Velravik.getContext() != org.robolectric.RuntimeEnvironment.getApplication()) {
                 for (String name : new String[] {"com.velravik.video.sdk.Velravik.apiType",
+                        "com.velravik.video.sdk.Velravik.networkStateReceiver",
+                        "com.velravik.video.sdk.Velravik.multicastLock",
                         "com.velravik.video.pad.preference.GlobalPrefs.mInstance",
                         "com.velravik.video.pad.preference.SettingsPrefs.mPreferences",
                         "com.velravik.common.preference.GlobalPrefs.mInstance",
