@@ -160,7 +160,7 @@ public class Connection {
 
     /** The camera library records the live stream to the file; false without live video or while it records. */
     public synchronized boolean startRecord(String path) {
-        return liveVideo && session.call("startRecord", 0, path, new Object[1]) == 0;
+        return liveVideo && session != null && session.call("startRecord", 0, path, new Object[1]) == 0;
     }
 
     public synchronized void stopRecord() {
