@@ -51,6 +51,9 @@ public class Device extends LanDevice implements Serializable{
 		this.netmask = device.getNetmask();
 		this.p2pPort = device.getP2pPort();
 		this.connection = device.getConnection();
+		this.productType = device.getProductType();
+		this.features = device.getFeatures();
+		this.networkConfigureMethods = device.getSupportNetworkConfigureMethods();
 	}
 
 	public Device(LanDevice lanDevice) {
