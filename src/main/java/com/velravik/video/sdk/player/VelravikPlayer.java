@@ -166,7 +166,7 @@ public class VelravikPlayer implements DanaDevSession.VideoRawReceiver {
     }
 
     private void checkTimeout() {
-        OnPlayerStateChangeListener l;
+        final OnPlayerStateChangeListener l;
         synchronized (this) {
             if (!started || paused || System.currentTimeMillis() - lastFrameTime < VIDEO_TIMEOUT) {
                 return;
@@ -175,7 +175,12 @@ public class VelravikPlayer implements DanaDevSession.VideoRawReceiver {
             l = listener;
         }
         if (l != null) {
-            l.onVideoTimout();
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onVideoTimout();
+                }
+            });
         }
     }
 }
