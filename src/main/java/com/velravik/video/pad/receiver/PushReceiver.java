@@ -63,6 +63,7 @@ public class PushReceiver extends PushEventReceiver {
                     // An empty device id sends no broadcast but still counts as handled.
                     if (!TextUtils.isEmpty(deviceId)) {
                         Intent intent = new Intent("com.velravik.video.action.action.RECEIVE_NEW_MESSAGE");
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("com.velravik.video.pad.extra.MSG_TYPE", msgType);
                         intent.putExtra("com.velravik.video.pad.DEVICE_ID", deviceId);
                         context.sendBroadcast(intent);

@@ -125,11 +125,15 @@ public class VelravikService extends Service implements DanaPush.OnReceiveDanaPu
     }
 
     private void stopWakeupAlarm(){
-        if(alarmManager != null && pendingIntent != null){
-            alarmManager.cancel(pendingIntent);
-            alarmManager = null;
-            pendingIntent = null;
+        if(alarmManager == null || pendingIntent == null){
+            Intent intent = new Intent(this, VelravikService.class);
+            intent.putExtra(ACTION_HEART_BIT, true);
+            pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         }
+        alarmManager.cancel(pendingIntent);
+        alarmManager = null;
+        pendingIntent = null;
     }
 
     private void startTimerTask(){
@@ -209,6 +213,7 @@ public class VelravikService extends Service implements DanaPush.OnReceiveDanaPu
     @Override
     public void onReceiveDanaPushMessage(DanaPush.PushMsg msg) {
         Intent intent = new Intent("com.velravik.video.sdk.action.ACTION_PUSH");
+        intent.setPackage(getPackageName());
         PushMsg pushMsg = new PushMsg();
         pushMsg.setMsgId(msg.msgId);
         pushMsg.setPushId(msg.msgId);
