@@ -141,6 +141,18 @@ public class DeviceSettingTest {
     }
 
     @Test
+    public void backAfterTappingTheShownTabStepsBackOnePage() {
+        DeviceSettingActivity s = open("set9@example.com", "set9pass");
+        AppRun.click(s, R.id.param_setting_layout);
+        AppRun.click(s, R.id.initialize_layout);
+        AppRun.click(s, R.id.param_setting_layout);
+        s.onBackPressed();
+        settle();
+        assertFalse(s.isFinishing());
+        assertTrue(s.findViewById(R.id.initialize_layout).isShown());
+    }
+
+    @Test
     public void rebootFormatAndResetAreConfirmedFirst() throws Exception {
         DeviceSettingActivity s = open("init9@example.com", "init9pass");
         AppRun.click(s, R.id.param_setting_layout);
