@@ -49,6 +49,7 @@ public class DeviceParamSettingTest {
     public static void hosts() throws Exception {
         AppRun.hosts();
         PlatformServer.addAccount("param9@example.com", "param9pass", "1001000091");
+        PlatformServer.addAccount("time9@example.com", "time9pass", "1001000092");
     }
 
     private static DeviceSettingActivity params() {
@@ -205,6 +206,26 @@ public class DeviceParamSettingTest {
         AppRun.waitFor(() -> s.findViewById(R.id.timezone_content).isShown());
         assertEquals(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.ENGLISH), text(s, R.id.timezone_content));
         assertTrue(Math.abs(time(text(s, R.id.time_content)) - time(synced)) < 5000);
+    }
+
+    @Test
+    public void zoneAndTimePickedWhileCameraRebootsDoNotCrash() {
+        DeviceSettingActivity s = open("time9@example.com", "time9pass");
+        AppRun.click(s, R.id.param_setting_layout);
+        AppRun.click(s, R.id.initialize_layout);
+        toast(s, R.string.success_prompt, () -> {
+            AppRun.click(s, R.id.reboot_device_setting_layout);
+            confirm();
+        });
+        reopen(s, R.id.time_setting_layout);
+        settle();
+        assertFalse(s.findViewById(R.id.timezone_content).isShown());
+        AppRun.click(s, R.id.dev_timezone_setting_layout);
+        ListView zones = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        zones.performItemClick(zones.getChildAt(1), 1, zones.getItemIdAtPosition(1));
+        confirm();
+        AppRun.click(s, R.id.dev_time_setting_layout);
+        assertFalse(s.findViewById(R.id.timezone_content).isShown());
     }
 
     @Test
