@@ -39,6 +39,7 @@ public class DeviceManagerTest {
         PlatformServer.addAccount("sven@example.com", "sven123");
         PlatformServer.addAccount("tina@example.com", "tina123", "1001000015");
         PlatformServer.addAccount("uma@example.com", "uma1234", "1001000016", "1001000017");
+        PlatformServer.addAccount("vera@example.com", "vera123", "1001000018");
     }
 
     /** Opens the device manager tab from the main screen's account panel; its list. */
@@ -167,6 +168,16 @@ public class DeviceManagerTest {
         assertFalse(filter.isShown());
         AppRun.click(a, R.id.btn_my_device);
         AppRun.waitFor(() -> row(list, "1001000016") != null && row(list, "1001000017") != null);
+    }
+
+    @Test
+    public void deviceDeletedUnderShareFilterLeavesList() {
+        ListView list = manager(AppRun.login("vera@example.com", "vera123"));
+        ManagerActivity a = (ManagerActivity) list.getContext();
+        DeviceListTest.select((Spinner) a.findViewById(R.id.dev_category_spinner), 2);
+        action(waitRow(list, "1001000018"), R.id.device_more_action_delete_layout);
+        DeviceListTest.confirm(AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitFor(() -> row(list, "1001000018") == null);
     }
 
     @Test
