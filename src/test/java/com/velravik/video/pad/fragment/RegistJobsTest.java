@@ -58,6 +58,24 @@ public class RegistJobsTest {
     }
 
     @Test
+    public void backFromCodePageThenRegisterAgain() {
+        IdentifyActivity a = AppRun.start();
+        AppRun.click(a, R.id.btn_regist);
+        next(a, "dee@example.com", "abc123", "abc123");
+        AppRun.waitFor(() -> a.findViewById(R.id.btn_send_vertify) != null);
+        a.onBackPressed();
+        long end = System.currentTimeMillis() + 2500;
+        AppRun.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(a.findViewById(R.id.btn_send_vertify) == null);
+
+        next(a, "dee@example.com", "abc123", "abc123");
+        AppRun.waitFor(() -> a.findViewById(R.id.btn_send_vertify) != null);
+        AppRun.type(a, R.id.vertify, PlatformServer.lastCode("dee@example.com"));
+        AppRun.click(a, R.id.btn_next);
+        AppRun.waitFor(() -> a.findViewById(R.id.prompt_content) != null);
+    }
+
+    @Test
     public void agreementOpensFromRegistration() {
         IdentifyActivity a = AppRun.start();
         AppRun.click(a, R.id.btn_regist);
