@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velravik.video.hd.pad.R;
 import com.velravik.video.pad.AppRun;
+import com.velravik.video.pad.fragment.LiveVideoFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,18 @@ public class CloudServiceTest {
         menu(m).findViewById(R.id.tv_main_device_more_cloud_service).performClick();
         AppRun.waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
         AppRun.next(m, DeviceCloudServiceOpenActivity.class);
+    }
+
+    @Test
+    public void moreMenuOpensTheServiceOfThePlayingCameraAfterAnotherRowWasHeld() {
+        MainActivity m = PlaybackTest.live("cleo@example.com", "cloud123", 0);
+        ListView list = (ListView) m.findViewById(R.id.lv_main_device_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        menu(m).findViewById(R.id.tv_main_device_more_cloud_service).performClick();
+        AppRun.waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+        LiveVideoFragment live = (LiveVideoFragment) m.getFragmentManager().findFragmentById(R.id.layout_main_device_live_video_0);
+        assertEquals(live.getCurrentDevice().getDeviceId(), shadowOf(m).peekNextStartedActivity().getStringExtra("device_id"));
     }
 
     @Test
