@@ -86,7 +86,7 @@ public class DeviceApStepFourActivity extends BaseActivity implements View.OnCli
 		mNextStepBtn.setEnabled(false);
 
 		mPrevConnType = (NetUtil.ConnType) app.getCache("cache_prev_connect_type", false);
-		mDeviceId = (String) getIntent().getStringExtra("com.velravik.video.pad.DEVICE_ID");
+		mDeviceId = getIntent().getStringExtra("com.velravik.video.pad.DEVICE_ID");
 		mOpenType = getIntent().getIntExtra(DeviceAddTypeActivity.OPEN_TYPE, DeviceAddTypeActivity.ADD_DEVICE);
 		// The state query sends only this one device id.
 		mIdList.add(mDeviceId);

@@ -324,7 +324,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		// List rows are offset by one from the adapter list: row position 1 maps to index 0 of
 		// adapter.list. Position 0 would read index -1 and throw.
-		Device device = (Device) this.adapter.list.get(position - 1);
+		Device device = this.adapter.list.get(position - 1);
 		mLongClickDevice = device;
 		OnlineType onLineType = device.getOnlineType();
 
@@ -1759,7 +1759,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Same one-row offset as onItemClick. The device is kept in mLongClickDevice so the cloud
 		// order callback in onSuccess knows which device to open.
-		Device device = (Device) adapter.list.get(position - 1);
+		Device device = adapter.list.get(position - 1);
 		mLongClickDevice = device;
 		DeviceHolder holder = (DeviceHolder) view.getTag();
 		onClickMore(holder.tvLocation, device);

@@ -75,7 +75,7 @@ public class DnsAnalysisUtil {
         try {
             Response response = httpClient.execute(request);
             if (response.isSuccess()) {
-                StringParser parser = (StringParser) response.getDataParser();
+                StringParser parser = response.getDataParser();
                 String str = parser.getData();
                 if (!TextUtils.isEmpty(str)) {
                     String[] ips = str.split(";");
