@@ -313,7 +313,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				} else if (onlineType != OnlineType.ONLINE && addType == AddType.NO_ADDED) {
 					mDialogPb.dismiss();
 					DeviceAddTypeActivity.startActivityForResult(this, mDeviceIdEt.getText().toString().trim(), DeviceType.IPC,
-							0);
+							DeviceAddTypeActivity.ADD_DEVICE);
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				}
 			}

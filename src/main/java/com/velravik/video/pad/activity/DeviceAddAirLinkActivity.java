@@ -105,10 +105,10 @@ public class DeviceAddAirLinkActivity extends BaseActivity implements View.OnCli
 							// adds without a second state check. Its RESULT_OK under request code
 							// 1 then finishes this screen in onActivityResult. Any other type
 							// returns RESULT_OK to the caller at once.
-							if (mOpenType == 0) {
+							if (mOpenType == DeviceAddTypeActivity.ADD_DEVICE) {
 								DeviceAddActivity.startActivityForResult(context, mDevId,
 										DeviceAddActivity.START_BY_OTHER);
-							} else if (mOpenType == 1) {
+							} else if (mOpenType == DeviceAddTypeActivity.NETWORK_SETTING) {
 								setResult(Activity.RESULT_OK);
 								finish();
 							} else {

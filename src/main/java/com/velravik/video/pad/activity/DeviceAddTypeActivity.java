@@ -123,14 +123,13 @@ public class DeviceAddTypeActivity extends BaseActivity implements View.OnClickL
      * 调用声波配网
      */
     private void onClickSound() {
-        // 101 picks the sound wave mode of the shared settings screen and 102 picks AirLink.
-        DeviceConnSettingActivity.startActivityForResult(context, 1, 101, mDeviceType, mDeviceId, mOpenType);
+        DeviceConnSettingActivity.startActivityForResult(context, 1, DeviceConnSettingActivity.TYPE_FROM_VOICE, mDeviceType, mDeviceId, mOpenType);
     }
 
     /**
      * 调用AirLink配网
      */
     private void onClickAirLink() {
-        DeviceConnSettingActivity.startActivityForResult(context, 1, 102, mDeviceType, mDeviceId, mOpenType);
+        DeviceConnSettingActivity.startActivityForResult(context, 1, DeviceConnSettingActivity.TYPE_FROM_AIRLINK, mDeviceType, mDeviceId, mOpenType);
     }
 }

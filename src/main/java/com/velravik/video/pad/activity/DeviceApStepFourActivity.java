@@ -356,7 +356,7 @@ public class DeviceApStepFourActivity extends BaseActivity implements View.OnCli
 					// its success comes back through onActivityResult. In network setting mode
 					// this screen ends here with RESULT_OK.
 					if (mOpenType == DeviceAddTypeActivity.ADD_DEVICE) {
-						DeviceAddActivity.startActivityForResult(context, mDeviceId, 1);
+						DeviceAddActivity.startActivityForResult(context, mDeviceId, DeviceAddActivity.START_BY_OTHER);
 					} else {
 						setResult(RESULT_OK);
 						finish();

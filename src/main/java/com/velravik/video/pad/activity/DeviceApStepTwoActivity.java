@@ -80,7 +80,7 @@ public class DeviceApStepTwoActivity extends BaseActivity implements OnClickList
                         ToastUtil.showToast(R.string.dev_add_ap_conn_num_too_big);
                     } else {
                         // Request code 1 is the one onActivityResult passes back up to step one.
-                        DeviceConnSettingActivity.startActivityForResult(context, 1, 100,
+                        DeviceConnSettingActivity.startActivityForResult(context, 1, DeviceConnSettingActivity.TYPE_FROM_AP,
                                 mDeviceType, mDeviceId, mOpenType);
                     }
                     break;

@@ -536,8 +536,8 @@ public class DeviceVoiceSendActivity extends BaseActivity implements View.OnClic
 					VolumeControl.setVolume(context, volumeProgress);  
 					ToastUtil.showToast(R.string.add_device_has_online);
 					//判断是由增强进来，还是由智慧接入进来
-					if(mOpenType == 0){
-						DeviceAddActivity.startActivityForResult(context, mDeviceId,1);
+					if(mOpenType == DeviceAddTypeActivity.ADD_DEVICE){
+						DeviceAddActivity.startActivityForResult(context, mDeviceId,DeviceAddActivity.START_BY_OTHER);
 					}else {
 						setResult(RESULT_OK);
 						finish();

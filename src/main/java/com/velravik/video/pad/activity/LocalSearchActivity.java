@@ -348,10 +348,10 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
                     			devType = lanDevice.getDeviceType();
                     		}
                     	}                    	
-                    	DeviceAddTypeActivity.startActivityForResult(context,deviceAddState.getDeviceId(),devType,0); 
+                    	DeviceAddTypeActivity.startActivityForResult(context,deviceAddState.getDeviceId(),devType,DeviceAddTypeActivity.ADD_DEVICE); 
                        	context.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);                  	
                     }else{
-                    	DeviceAddActivity.startActivityForResult(context, deviceAddState.getDeviceId(),1); 
+                    	DeviceAddActivity.startActivityForResult(context, deviceAddState.getDeviceId(),DeviceAddActivity.START_BY_OTHER); 
                     }
                 }});
             return convertView;

@@ -415,7 +415,7 @@ public class QRCodeCaptureActivity extends BaseActivity implements
 				mFlashLampImg.setImageResource(R.drawable.ic_flash_lamp_off);
 				isFlashLampOpen = false;
 			}
-			DeviceAddActivity.startActivityForResult(context, "", 0);
+			DeviceAddActivity.startActivityForResult(context, "", DeviceAddActivity.START_BY_INPUT);
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
 			break;
@@ -492,7 +492,7 @@ public class QRCodeCaptureActivity extends BaseActivity implements
 			 */
 			if (onlineType == OnlineType.ONLINE && addType == AddType.NO_ADDED) {
 				mDialogPb.dismiss();
-				DeviceAddActivity.startActivityForResult(context, mQrcode, 1);
+				DeviceAddActivity.startActivityForResult(context, mQrcode, DeviceAddActivity.START_BY_OTHER);
 				overridePendingTransition(R.anim.slide_in_from_right,
 						R.anim.slide_out_to_left);
 
@@ -553,7 +553,7 @@ public class QRCodeCaptureActivity extends BaseActivity implements
 			 */
 			else if (onlineType != OnlineType.ONLINE && addType == AddType.NO_ADDED){
 				mDialogPb.dismiss();
-				DeviceAddTypeActivity.startActivityForResult(this, mQrcode, DeviceType.IPC, 0);
+				DeviceAddTypeActivity.startActivityForResult(this, mQrcode, DeviceType.IPC, DeviceAddTypeActivity.ADD_DEVICE);
 				overridePendingTransition(R.anim.slide_in_from_right,
 						R.anim.slide_out_to_left);
 			}

@@ -108,7 +108,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 	
 	private int mCurrentSpinnerIndex;
 	private Button mCurrentTab;
-	private int mCurrentTabIndex=0;
+	private int mCurrentTabIndex=TAB_MY_DEVICE;
 	// 指示展开列表
 	private SlideExpandableListAdapter  mSlideAdapter;
 	// 记录是否开启了更多操作
@@ -151,7 +151,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 		// Must be set before selectTab, which deselects the previous tab.
 		mCurrentTab=mMyDeviceTab;
 		//初始化是查询“我的设备列表”
-		selectTab(0);
+		selectTab(TAB_MY_DEVICE);
 		return view;
 	}
 	
@@ -209,8 +209,8 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 		// mCurrentSpinnerIndex is reset first, so the spinner's own selection callback for
 		// position 0 returns early instead of refreshing.
 		mSlideAdapter.collapseLastOpen();
-		mCurrentSpinnerIndex=0;
-		mDevCateGorySpinner.setSelection(0);
+		mCurrentSpinnerIndex=SPINNER_INDEX_ALL;
+		mDevCateGorySpinner.setSelection(SPINNER_INDEX_ALL);
 		switch (type) {
 		//我的设备
 			case TAB_MY_DEVICE:

@@ -1516,7 +1516,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 	 * @param device
 	 */
 	private void onClickCloud(Device device) {
-		RecordVideoActivity.startActivity(context, device.getDeviceId(), 1, device.getDeviceType(), 0L, 11);
+		RecordVideoActivity.startActivity(context, device.getDeviceId(), 1, device.getDeviceType(), RecordVideoActivity.SRC_NO_START_TIME, RecordVideoActivity.SRC_FROM_PLATFORM);
 	}
 
 	/**
@@ -1557,7 +1557,7 @@ public class MainDeviceFragment extends BaseFragment implements OnClickListener,
 			DeviceSettingActivity.startToActivity(context, device.getDeviceId());
 		} else {
 			// 设备不在线进入添加设备页面
-			DeviceAddTypeActivity.startActivityForResult(getActivity(), device.getDeviceId(), DeviceType.IPC, 1);
+			DeviceAddTypeActivity.startActivityForResult(getActivity(), device.getDeviceId(), DeviceType.IPC, DeviceAddTypeActivity.NETWORK_SETTING);
 		}
 	}
 

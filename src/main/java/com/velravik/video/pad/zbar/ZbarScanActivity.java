@@ -355,7 +355,7 @@ public class ZbarScanActivity extends BaseActivity implements
                 break;
 
             case R.id.btn_id_input:
-                DeviceAddActivity.startActivityForResult(context, "", 0);
+                DeviceAddActivity.startActivityForResult(context, "", DeviceAddActivity.START_BY_INPUT);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
 
@@ -456,13 +456,13 @@ public class ZbarScanActivity extends BaseActivity implements
                         // 该设备不在线
                         DeviceAddTypeActivity.startActivityForResult(
                                 ZbarScanActivity.this, deviceState.getDeviceId(),
-                                DeviceType.IPC, 0);
+                                DeviceType.IPC, DeviceAddTypeActivity.ADD_DEVICE);
                         overridePendingTransition(R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left);
                     } else if (onlineType == OnlineType.ONLINE) {
                         // 该设备在线
                         DeviceAddActivity.startActivityForResult(context,
-                                deviceState.getDeviceId(), 1);
+                                deviceState.getDeviceId(), DeviceAddActivity.START_BY_OTHER);
                         overridePendingTransition(R.anim.slide_in_from_right,
                                 R.anim.slide_out_to_left);
                     }

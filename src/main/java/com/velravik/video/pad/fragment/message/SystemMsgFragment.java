@@ -480,10 +480,10 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 			int length = getCount();
 			if (length == 0 || position < 0) {
 				// 不显示日期标题
-				return 0;
+				return DATE_HEADER_GONE;
 			} else {
 				// 2: 标题正在被推走, 1: 标题固定显示
-				return isMove(position) ? 2 : 1;
+				return isMove(position) ? DATE_HEADER_PUSHED_UP : DATE_HEADER_VISIBLE;
 			}
 		}
 

@@ -703,11 +703,11 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
         @Override
         public int getDateHeaderState(int position) {
             if (getCount() == 0 || position < 0) { // there is no data in the list
-                return 0;
+                return DATE_HEADER_GONE;
             } else if (isMove(position)) {
-                return 2;
+                return DATE_HEADER_PUSHED_UP;
             } else {
-                return 1;
+                return DATE_HEADER_VISIBLE;
             }
         }
 
