@@ -94,7 +94,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	private Device device;
 	private DeviceType devType = DeviceType.IPC;
 	/**
-	 * 1 for an IPC. runTask1 sets 0 for DVR types, which address mDvrFullChannel instead.
+	 * 1 for an IPC. runTask sets 0 for DVR types, which address mDvrFullChannel instead.
 	 */
 	private int channel = 1;
 	// 界面
@@ -221,9 +221,9 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	private VelravikPlayer velravikPlayer;
 	private CmdState videoStatus = CmdState.idle;
 	/**
-	 * Holds at most the requests added by the latest addTask1 call.
+	 * Holds at most the requests added by the latest addTask call.
 	 */
-	private LinkedList<Task1> task1List = new LinkedList<Task1>();
+	private LinkedList<VideoTask> taskList = new LinkedList<VideoTask>();
 
 	/***************************** 以下是对话框 **************************************/
 	@SuppressLint("ValidFragment")
@@ -905,8 +905,8 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	private OnVideoStateChangeListener listener;
 
 	public void playLiveVideo(Device device) {
-		addTask1(new Task1(device, TaskType.startvideo));
-		runTask1();
+		addTask(new VideoTask(device, TaskType.startvideo));
+		runTask();
 		isAutoPlay = true;
 	}
 
@@ -953,11 +953,11 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 			stopRecord();
 		}
 		Device dev = device;
-		Task1 task = new Task1(dev, TaskType.stopvideo, true);
+		VideoTask task = new VideoTask(dev, TaskType.stopvideo, true);
 		task.setVideoChannel(mCurrentTask.videoChannel);
 		task.setChannelList(mCurrentTask.channelList);
-		addTask1(task);
-		runTask1();
+		addTask(task);
+		runTask();
 	}
 
 	/**
@@ -970,11 +970,11 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 				stopRecord();
 			}
 			Device dev = this.device;
-			Task1 task = new Task1(dev, TaskType.stopvideo, false);
+			VideoTask task = new VideoTask(dev, TaskType.stopvideo, false);
 			task.setVideoChannel(mCurrentTask.videoChannel);
 			task.setChannelList(mCurrentTask.channelList);
-			addTask1(task);
-			runTask1();
+			addTask(task);
+			runTask();
 		}
 		this.device = device;
 		if (device == null) {
@@ -1442,7 +1442,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	 * One queued video request. videoChannel and channelList are sent with the command.
 	 * isSaveDevice false drops the device after a stop.
 	 */
-	private class Task1 {
+	private class VideoTask {
 
 		int videoChannel;
 		ArrayList<Integer> channelList = new ArrayList<Integer>();
@@ -1451,13 +1451,13 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 		TaskType taskType;
 		boolean isSaveDevice;
 
-		public Task1(Device device, TaskType taskType, boolean isSaveDevice) {
+		public VideoTask(Device device, TaskType taskType, boolean isSaveDevice) {
 			this.device = device;
 			this.taskType = taskType;
 			this.isSaveDevice = isSaveDevice;
 		}
 
-		public Task1(Device device, TaskType taskType) {
+		public VideoTask(Device device, TaskType taskType) {
 			this(device, taskType, true);
 		}
 
@@ -1486,46 +1486,46 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	 * is still in progress. A start for the same device that is already playing queues nothing. A
 	 * start for a different device queues a stop of the current one, then the start.
 	 */
-	public synchronized void addTask1(Task1 task) {
-		task1List.clear();
+	public synchronized void addTask(VideoTask task) {
+		taskList.clear();
 		if (task.taskType == TaskType.startvideo) {
 			if (videoStatus == CmdState.idle || videoStatus == CmdState.stoping) {
-				task1List.add(task);
+				taskList.add(task);
 			} else if (!device.getDeviceId().equals(task.device.getDeviceId())) { // 切换设备
 				if (isRecord) {
 					stopRecord();
 				}
-				Task1 task1 = new Task1(device, TaskType.stopvideo);
+				VideoTask stopTask = new VideoTask(device, TaskType.stopvideo);
 				if (devType == DeviceType.IPC) {
-					task1.setVideoChannel(1);
+					stopTask.setVideoChannel(1);
 				} else {
 					if ((devType == DeviceType.DVR) || (devType == DeviceType.NVR)) {
-						task1.setVideoChannel(0);
+						stopTask.setVideoChannel(0);
 					} else if ((devType == DeviceType.DVR_1) || (devType == DeviceType.NVR_1)) {
-						task1.setVideoChannel(0);
-						task1.setChannelList(mCurrentTask.channelList);
+						stopTask.setVideoChannel(0);
+						stopTask.setChannelList(mCurrentTask.channelList);
 					} else if ((devType == DeviceType.DVR_2) || (devType == DeviceType.NVR_2)) {
-						task1.setVideoChannel(0);
-						task1.setChannelList(mCurrentTask.channelList);
+						stopTask.setVideoChannel(0);
+						stopTask.setChannelList(mCurrentTask.channelList);
 					}
 				}
-				task1List.add(task1);
-				task1List.add(task);
+				taskList.add(stopTask);
+				taskList.add(task);
 			}
 		} else if (task.taskType == TaskType.setchannel) {
 			if (videoStatus != CmdState.idle && videoStatus != CmdState.stoping) {
 				LogUtil.d("DanaDevSession", " 1438 setChannel" + mPlayChannelsList.toString());
-				task1List.add(task);
+				taskList.add(task);
 			}
 		} else if (task.taskType == TaskType.stopvideo) {
 			if (videoStatus != CmdState.idle && videoStatus != CmdState.stoping) {
 				if (isRecord) {
 					stopRecord();
 				}
-				task1List.add(task);
+				taskList.add(task);
 				if (isConnectError) {
-					Task1 task1 = new Task1(device, TaskType.startvideo);
-					task1List.add(task1);
+					VideoTask startTask = new VideoTask(device, TaskType.startvideo);
+					taskList.add(startTask);
 				}
 			}
 		}
@@ -1535,28 +1535,28 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	 * VelravikTask相关
 	 ****************************************************/
 
-	private Task1 mCurrentTask;
+	private VideoTask mCurrentTask;
 
 	/**
 	 * Runs the head of the queue only when no connect or stop is still in progress. The completion
 	 * callbacks in onSuccess and onFailure call this again, so queued tasks run one after another.
 	 */
-	public synchronized void runTask1() {
+	public synchronized void runTask() {
 
-		if ((videoStatus == CmdState.starting) || (videoStatus == CmdState.stoping) || task1List.isEmpty()) {
+		if ((videoStatus == CmdState.starting) || (videoStatus == CmdState.stoping) || taskList.isEmpty()) {
 			return;
 		}
 
 		// mCurrentTask is read later by onSuccess for the channel list and videoChannel. It must
 		// stay set until that command's callback arrives.
-		Task1 task = task1List.remove();
+		VideoTask task = taskList.remove();
 		mCurrentTask = task;
 		Connection connection = task.device.getConnection();
 		if (task.taskType == TaskType.startvideo) {
 			devType = task.device.getDeviceType();
 			mChannleNum = task.device.getChannelNum();
 
-			// This is the reconnect path queued by addTask1 after onConnectionError. It restores
+			// This is the reconnect path queued by addTask after onConnectionError. It restores
 			// the channels that were playing when the link dropped, and it does not rebuild the
 			// DVR pager.
 			if (isConnectError) {
@@ -1683,7 +1683,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 
 				showLoading(R.string.live_video_loading_conneting);
 				ivBottomPlay.setImageResource(R.drawable.live_video_bottom_play_focus);
-				// Setting starting before connect makes runTask1 refuse further tasks until the
+				// Setting starting before connect makes runTask refuse further tasks until the
 				// connect, setChannel and startLiveVideo chain reports back.
 				videoStatus = CmdState.starting;
 				connection.connect(0, this);
@@ -1807,7 +1807,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 					listener.OnVideoStateChange(this, device, videoStatus);
 				}
 			}
-			runTask1();
+			runTask();
 			break;
 
 		case getOrientation:
@@ -1826,7 +1826,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 					listener.OnVideoStateChange(this, device, videoStatus);
 				}
 			}
-			runTask1();
+			runTask();
 			break;
 
 		case setChannel:
@@ -1913,7 +1913,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 						listener.OnVideoStateChange(this, device, videoStatus);
 					}
 				}
-				runTask1();
+				runTask();
 			} else if (cmd == DeviceCmd.setChannel) {
 				mDvrViewList.get(mDvrCurrentPager).dismissLoadingProgress();
 				ToastUtil.showToast(R.string.set_channel_failed);
@@ -1927,7 +1927,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 						listener.OnVideoStateChange(this, device, videoStatus);
 					}
 				}
-				runTask1();
+				runTask();
 			} else if (cmd == DeviceCmd.stopLiveVideo) {
 				velravikPlayer.stop();
 				showLogo();
@@ -1939,7 +1939,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 						listener.OnVideoStateChange(this, device, videoStatus);
 					}
 				}
-				runTask1();
+				runTask();
 			}
 		}
 	}
@@ -1951,7 +1951,7 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 
 	/**
 	 * This can be called off the UI thread, so the stop is posted to the UI thread. isConnectError
-	 * makes addTask1 queue a start after the stop, and mConnectErrorList keeps the channels to
+	 * makes addTask queue a start after the stop, and mConnectErrorList keeps the channels to
 	 * restore.
 	 */
 	@Override
@@ -2284,22 +2284,22 @@ public class LiveVideoFragment extends BaseFragment implements VelravikPlayer.On
 	private void playDvrChannels(ArrayList<Integer> channelList) {
 		mPlayChannelsList = channelList;
 		if ((devType == DeviceType.DVR) || (devType == DeviceType.NVR)) {
-			Task1 task = new Task1(device, TaskType.setchannel);
+			VideoTask task = new VideoTask(device, TaskType.setchannel);
 			task.setVideoChannel(0);
 			task.setChannelList(channelList);
-			addTask1(task);
+			addTask(task);
 		} else if ((devType == DeviceType.DVR_1) || (devType == DeviceType.NVR_1)) {
-			Task1 task = new Task1(device, TaskType.setchannel);
+			VideoTask task = new VideoTask(device, TaskType.setchannel);
 			task.setChannelList(channelList);
 			task.setVideoChannel(0);
-			addTask1(task);
+			addTask(task);
 		} else if ((devType == DeviceType.DVR_2) || (devType == DeviceType.NVR_2)) {
-			Task1 task = new Task1(device, TaskType.setchannel);
+			VideoTask task = new VideoTask(device, TaskType.setchannel);
 			task.setChannelList(channelList);
 			task.setVideoChannel(0);
-			addTask1(task);
+			addTask(task);
 		}
-		runTask1();
+		runTask();
 	}
 
 	@Override
