@@ -84,7 +84,6 @@ public class DeviceImageFragment extends BaseFragment implements AdapterView.OnI
 		Intent intent = new Intent(mActivity, ImageActivity.class);
 		// Request code 1 goes both into this extra and into startActivityForResult.
 		intent.putExtra("com.velravik.video.pad.extra.REQUEST_CODE", 1);
-		int positon = position;
 		List<File> mFiles = new ArrayList<File>();
 		for (RecordFile rFile : mFileList) {
 			mFiles.add(rFile.getFile());
@@ -92,7 +91,7 @@ public class DeviceImageFragment extends BaseFragment implements AdapterView.OnI
 		// The file list and the tapped index reach ImageActivity through the app cache, not Intent
 		// extras. The keys must match what the reader uses.
 		app.putCache("image_list", mFiles);
-		app.putCache("image_position", positon);
+		app.putCache("image_position", position);
 		mActivity.startActivityForResult(intent, 1);
 	}
 

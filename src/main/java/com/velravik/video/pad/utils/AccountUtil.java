@@ -42,8 +42,7 @@ public class AccountUtil {
 
         @Override
         protected Bitmap doInBackground(UserInfo ... localUsers) {
-          Bitmap photoTmp = NetUtil.loadBitmap(localUsers[0].getPhotoUrl());
-          return photoTmp;
+          return NetUtil.loadBitmap(localUsers[0].getPhotoUrl());
         }
         @Override
         protected void onPostExecute(Bitmap result) {
