@@ -261,15 +261,15 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 						// Other owners keep the first and last four characters: "13812345678" (11
 						// chars) gives "1381" + "***" + "5678".
 						int keep = Math.min(4, (ownerName.length() - 1) / 2);
-						String first4String = ownerName.substring(0, keep);
-						String last4String = ownerName.substring(ownerName.length() - keep);
+						String head = ownerName.substring(0, keep);
+						String tail = ownerName.substring(ownerName.length() - keep);
 
 						StringBuffer nameBuf = new StringBuffer();
-						nameBuf.append(first4String);
+						nameBuf.append(head);
 						for (int i = 0; i < ownerName.length() - 2 * keep; i++) {
 							nameBuf.append("*");
 						}
-						nameBuf.append(last4String);
+						nameBuf.append(tail);
 						mOwnerAccName = nameBuf.toString();
 					}
 				}

@@ -402,7 +402,7 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 
     private String handleOwnerName(String ownerName){
 
-        String mOwnerAccName = ownerName;
+        String maskedName = ownerName;
         if(!TextUtils.isEmpty(ownerName) && !ownerName.equals(getString(R.string.dev_info_unknow))){
 
             if(PatternMatchUtil.isEmailAddress(ownerName)){
@@ -421,23 +421,23 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
                     nameBuf.append("*");
                 }
                 nameBuf.append(lastString);
-                mOwnerAccName = nameBuf.toString();
+                maskedName = nameBuf.toString();
             }else{
                 // Keeps up to the first and last four characters and stars everything between them;
                 // at least one character is starred.
                 int keepLength = Math.min(4, (ownerName.length() - 1) / 2);
-                String first4String = ownerName.substring(0, keepLength);
-                String last4String = ownerName.substring(ownerName.length() - keepLength);
+                String head = ownerName.substring(0, keepLength);
+                String tail = ownerName.substring(ownerName.length() - keepLength);
                 StringBuffer nameBuf = new StringBuffer();
-                nameBuf.append(first4String);
+                nameBuf.append(head);
                 for (int i = 0; i < (ownerName.length() - 2 * keepLength); i++) {
                     nameBuf.append("*");
                 }
-                nameBuf.append(last4String);
-                mOwnerAccName = nameBuf.toString();
+                nameBuf.append(tail);
+                maskedName = nameBuf.toString();
             }
         }
-        return mOwnerAccName;
+        return maskedName;
     }
 
     @Override

@@ -4,7 +4,7 @@ public class StringUtil {
 	
 	//获取缩略账号名称
 	public static String getThumbAccName(String ownerName) {
-		String urlPatten = "";
+		String maskedName = "";
 		if (PatternMatchUtil.isEmailAddress(ownerName)) {
 			int spiltFirstIndex = ownerName.indexOf("@");
 			int spiltLastIndex = ownerName.lastIndexOf(".");
@@ -18,23 +18,23 @@ public class StringUtil {
 				nameBuf.append("*");
 			}
 			nameBuf.append(lastString);
-			urlPatten = nameBuf.toString();
+			maskedName = nameBuf.toString();
 		} else {
 			// Other names keep the first and last four characters, e.g. "abcdefghijk" gives
 			// "abcd***hijk". Shorter names keep fewer characters so that at least one is masked.
 			int keep = Math.min(4, (ownerName.length() - 1) / 2);
-			String first4String = ownerName.substring(0, keep);
-			String last4String = ownerName
+			String head = ownerName.substring(0, keep);
+			String tail = ownerName
 					.substring(ownerName.length() - keep);
 			StringBuffer nameBuf = new StringBuffer();
-			nameBuf.append(first4String);
+			nameBuf.append(head);
 			for (int j = 0; j < ownerName.length() - 2 * keep; j++) {
 				nameBuf.append("*");
 			}
-			nameBuf.append(last4String);
-			urlPatten = nameBuf.toString();
+			nameBuf.append(tail);
+			maskedName = nameBuf.toString();
 		}
-		return urlPatten;
+		return maskedName;
 	}
 
 }
