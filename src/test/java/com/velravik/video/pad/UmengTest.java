@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubs.PlatformServer;
 
-/** L2 the store update check at start and N2 usage analytics: what reaches the UMeng stand-ins. */
+/** The store update check at start and usage analytics: what reaches the UMeng stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UmengTest {
 

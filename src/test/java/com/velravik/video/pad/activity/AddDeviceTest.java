@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.PlatformServer;
 
-/** G1-G6 add a camera (scan, id, LAN, sound wave, AirLink, hotspot) and B8 redo its Wi-Fi, from the add button / "more". */
+/** Add a camera (scan, id, LAN, sound wave, AirLink, hotspot) and redo its Wi-Fi, from the add button / "more". */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 import stubs.PlatformServer;
 
-/** E1-E5 cloud service of a camera, from the main screen's "more" menu and the manager's consumption tab. */
+/** Cloud service of a camera, from the main screen's "more" menu and the manager's consumption tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceTest {
     private static String paid, unpaid;

@@ -41,7 +41,7 @@ import java.util.TimeZone;
 
 import stubs.PlatformServer;
 
-/** F4-F9: the camera's parameter pages; each setting read back from the camera when its page opens again. */
+/** The camera's parameter pages; each setting read back from the camera when its page opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceParamSettingTest {
 

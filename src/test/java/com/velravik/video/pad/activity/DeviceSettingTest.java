@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** F1 rename, F2 alarm push, F3 detection sensitivity, F10 reboot/format/reset: from the list's "more" menu. */
+/** Rename, alarm push, detection sensitivity, reboot/format/reset: from the list's "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PlatformServer;
 
-/** F11 SD-card record plans and F12 cloud storage, through the store tab. */
+/** SD-card record plans and cloud storage, through the store tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStoreSettingTest {
 

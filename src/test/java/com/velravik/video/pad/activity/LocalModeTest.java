@@ -28,7 +28,7 @@ import java.io.File;
 
 import stubs.PlatformServer;
 
-/** A6: the app without an account, with the cameras on the LAN. */
+/** The app without an account, with the cameras on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalModeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.PlatformServer;
 
-/** A1 start and A2 login, from the launcher screen. */
+/** Start and login, from the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -52,7 +52,7 @@ import java.util.function.Predicate;
 
 import stubs.PlatformServer;
 
-/** D1 SD-card and D2 cloud playback, from the live view of the main screen. */
+/** SD-card and cloud playback, from the live view of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** A7 guest mode and J the video square screen: public devices, from the start. */
+/** Guest mode and the video square screen: public devices, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSquareTest {
 

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import stubs.PlatformServer;
 
-/** A8 nickname and photo on the main screen, A9 nickname, A10 photo, A11 password, A12 log out, A13 session end. */
+/** Nickname and photo on the main screen; nickname, photo, password, log out, session end. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import stubs.PlatformServer;
 
-/** L1 and L3-L6: the settings tab, from the start. */
+/** The settings tab, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** B1-B4 on the main screen's device list, after logging in from the start. */
+/** The main screen's device list, after logging in from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** B5-B7: following, sharing from both sides and the device manager screen, from the start. */
+/** Following, sharing from both sides and the device manager screen, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 

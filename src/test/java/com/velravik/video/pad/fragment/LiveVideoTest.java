@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.PlatformServer;
 
-/** C1-C9: live video and camera control from the device list. */
+/** Live video and camera control from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
 

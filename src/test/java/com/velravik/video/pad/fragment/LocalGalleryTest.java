@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** I1 local snapshots and I2 local recordings: taken in live video, then found in the gallery. */
+/** Local snapshots and local recordings: taken in live video, then found in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.PlatformServer;
 import stubs.shadows.ShadowBackActivity;
 
-/** A3 register, A4 user agreement, A5 reset password: from the login screen. */
+/** Register, user agreement, reset password: from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBackActivity.class)
 public class RegistJobsTest {

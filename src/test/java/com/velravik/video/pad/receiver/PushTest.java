@@ -42,7 +42,7 @@ import java.time.Duration;
 import stubs.PlatformServer;
 import stubs.shadows.ShadowForegroundService;
 
-/** M1-M4 push tokens, push messages and the status notification, from the start. */
+/** Push tokens, push messages and the status notification, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.PlatformServer;
 
-/** N3: the device list shows where each camera is, looked up by its IP. */
+/** The device list shows where each camera is, looked up by its IP. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

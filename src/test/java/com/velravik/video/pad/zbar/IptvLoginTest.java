@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.IptvBridge;
 import stubs.PlatformServer;
 
-/** N1: a TV box is logged into the account by scanning the QR code it shows. */
+/** A TV box is logged into the account by scanning the QR code it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvLoginTest {
 

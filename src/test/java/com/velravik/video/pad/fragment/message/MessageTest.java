@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
 
-/** H1-H3 alarm and system messages, from the start. */
+/** Alarm and system messages, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
