@@ -822,12 +822,12 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 		if(mCurrentTabIndex==TAB_MY_DEVICE){
 			switch (mCurrentSpinnerIndex) {
 			//列表显示全部设备
-			case 0:
+			case SPINNER_INDEX_ALL:
 				mCurrentList=mMyDeviceList;
 				mAdapter.notifyDataSetChanged();
 				break;
 			//列表显示已分享设备
-			case 1:
+			case SPINNER_INDEX_SHARE:
 				ArrayList<Device>shareList=new ArrayList<Device>();
 				for(Device dev:mMyDeviceList){
 					// "Shared" means any type other than NONE, so public and private shares both
@@ -840,7 +840,7 @@ public class DeviceManagerFragment extends BaseFragment implements OnClickListen
 				mAdapter.notifyDataSetChanged();
 				break;
 			//列表显示未分享设备
-			case 2:
+			case SPINNER_INDEX_NO_SHARE:
 				ArrayList<Device>noShareList=new ArrayList<Device>();
 				for(Device dev:mMyDeviceList){
 					if(dev.getShareType()==ShareType.NONE){
