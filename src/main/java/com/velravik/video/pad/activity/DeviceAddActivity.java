@@ -21,7 +21,7 @@ import com.velravik.common.utils.ToastUtil;
 import com.velravik.video.hd.pad.R;
 import com.velravik.video.pad.utils.ColorString;
 import com.velravik.video.pad.utils.ErrorCode;
-import com.velravik.video.pad.utils.PatternMatchUtil;
+import com.velravik.video.pad.utils.StringUtil;
 import com.velravik.video.sdk.Velravik;
 import com.velravik.video.sdk.http.exception.HttpException;
 import com.velravik.video.sdk.platform.constant.AddType;
@@ -242,36 +242,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				String ownerName = deviceAddStateResult.getOwnerName();
 				if (!TextUtils.isEmpty(ownerName)) {
 					// 隐藏属主账号的中间部分
-					if (PatternMatchUtil.isEmailAddress(ownerName)) {
-						int spiltFirstIndex = ownerName.indexOf("@");
-						int spiltLastIndex = ownerName.lastIndexOf(".");
-
-						String firstString = ownerName.substring(0, (spiltFirstIndex + 1));
-						String lastString = ownerName.substring(spiltLastIndex);
-
-						StringBuffer nameBuf = new StringBuffer();
-						nameBuf.append(firstString);
-						int size = ownerName.length() - firstString.length() - lastString.length();
-						for (int i = 0; i < size; i++) {
-							nameBuf.append("*");
-						}
-						nameBuf.append(lastString);
-						mOwnerAccName = nameBuf.toString();
-					} else {
-						// Other owners keep the first and last four characters: "13812345678" (11
-						// chars) gives "1381" + "***" + "5678".
-						int keep = Math.min(4, (ownerName.length() - 1) / 2);
-						String head = ownerName.substring(0, keep);
-						String tail = ownerName.substring(ownerName.length() - keep);
-
-						StringBuffer nameBuf = new StringBuffer();
-						nameBuf.append(head);
-						for (int i = 0; i < ownerName.length() - 2 * keep; i++) {
-							nameBuf.append("*");
-						}
-						nameBuf.append(tail);
-						mOwnerAccName = nameBuf.toString();
-					}
+					mOwnerAccName = StringUtil.getThumbAccName(ownerName);
 				}
 
 				// Online and not yet added goes straight to the add request, whose reply arrives
