@@ -263,8 +263,9 @@ public class DeviceApStepOneActivity extends BaseActivity implements OnClickList
             String action = intent.getAction();
             // Acts on the first broadcast that reports some connection, for example Wi-Fi
             // returning after enableNetwork. Broadcasts with TYPE_NONE, such as the one caused by
-            // disabling Wi-Fi, are skipped and do not use up the single attempt.
-            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && receiverNum == 0) {
+            // disabling Wi-Fi, are skipped and do not use up the single attempt; so is the sticky
+            // one that registering replays, which still tells of the device's own Wi-Fi.
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && receiverNum == 0 && !isInitialStickyBroadcast()) {
                 ConnType connType = NetUtil.getConnType(context);
                 LogUtil.d("receiver", "conntype = " + connType);
                 if (connType != ConnType.TYPE_NONE) {

@@ -2,6 +2,7 @@ package com.velravik.video.pad.activity;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -31,6 +33,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velravik.video.hd.pad.R;
 import com.velravik.video.jni.DanaDevSession;
+import com.velravik.video.pad.App;
 import com.velravik.video.pad.AppRun;
 import com.velravik.video.pad.fragment.MainDeviceFragment;
 import com.velravik.video.pad.fragment.MainNoneFragment;
@@ -81,6 +84,7 @@ public class AddDeviceTest {
         PlatformServer.addAccount("voice5@example.com", "voice5pw");
         PlatformServer.addAccount("air6@example.com", "air6pw");
         PlatformServer.addAccount("ap7@example.com", "ap7pw");
+        PlatformServer.addAccount("ap9@example.com", "ap9pw");
         PlatformServer.addAccount("redo8@example.com", "redo8pw", "1001000108");
     }
 
@@ -340,16 +344,23 @@ public class AddDeviceTest {
         name(AppRun.next(air, DeviceAddActivity.class), "Garage");
     }
 
-    @Test
-    public void hotspotStepsSetUpScannedCamera() throws Exception {
-        reset("1001000107", "cam107pass");
+    /** A new camera scanned and set up through its own hotspot: the first step. */
+    private static DeviceApStepOneActivity hotspotStepOne(String user, String password, String id, String cameraPassword)
+            throws Exception {
+        reset(id, cameraPassword);
         onWifi("HomeNet");
-        ZbarScanActivity z = addButton(AppRun.login("ap7@example.com", "ap7pw"));
-        scan(z, "1001000107");
+        ZbarScanActivity z = addButton(AppRun.login(user, password));
+        scan(z, id);
         AppRun.waitFor(() -> shadowOf(z).peekNextStartedActivity() != null);
         DeviceAddTypeActivity type = AppRun.next(z, DeviceAddTypeActivity.class);
         AppRun.click(type, R.id.dev_add_ap_btn);
         DeviceApStepOneActivity one = AppRun.next(type, DeviceApStepOneActivity.class);
+        return one;
+    }
+
+    @Test
+    public void hotspotStepsSetUpScannedCamera() throws Exception {
+        DeviceApStepOneActivity one = hotspotStepOne("ap7@example.com", "ap7pw", "1001000107", "cam107pass");
         AppRun.click(one, R.id.ap_step_one_next_step_btn);
         DeviceApStepTwoActivity two = AppRun.next(one, DeviceApStepTwoActivity.class);
         AppRun.click(two, R.id.ap_step_two_wifi_setting_btn);
@@ -370,6 +381,29 @@ public class AddDeviceTest {
         AppRun.click(four, R.id.ap_step_four_next_step_btn);
         AppRun.waitFor(() -> shadowOf(four).peekNextStartedActivity() != null);
         name(AppRun.next(four, DeviceAddActivity.class), "Attic");
+    }
+
+    @Test
+    public void backFromHotspotStepsLogsInAgainOnceHomeWifiIsBack() throws Exception {
+        DeviceApStepOneActivity one = hotspotStepOne("ap9@example.com", "ap9pw", "1001000005", "setup555");
+        AppRun.click(one, R.id.ap_step_one_next_step_btn);
+        DeviceApStepTwoActivity two = AppRun.next(one, DeviceApStepTwoActivity.class);
+        AppRun.click(two, R.id.ap_step_two_wifi_setting_btn);
+        // On the camera's own Wi-Fi, which Android's last (sticky) connectivity broadcast tells of.
+        onWifi("AP-1001000005");
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(change);
+        AppRun.click(two, R.id.btn_back_to_home);
+        AppRun.click(one, R.id.btn_back_to_home);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.waitFor(() -> true);
+            assertFalse(one.isFinishing());
+        }
+        onWifi("HomeNet");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(change);
+        AppRun.waitFor(one::isFinishing);
+        assertEquals("com.velravik.video.pad.AUTHOR", App.getInstance().getLoginStatus());
     }
 
     @Test
