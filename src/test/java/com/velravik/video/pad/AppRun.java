@@ -17,6 +17,7 @@ import com.velravik.video.pad.activity.IdentifyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
@@ -109,11 +110,16 @@ public final class AppRun {
 
     /** The activity that {@code from} started last, created and resumed as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    /** As next, but the controller, for what the system does to the activity later. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     public static void click(Activity a, int id) {
@@ -128,12 +134,17 @@ public final class AppRun {
 
     /** Logs in through the login screen and returns the main screen. */
     public static com.velravik.video.pad.activity.MainActivity login(String user, String password) {
+        return next(loggedIn(user, password), com.velravik.video.pad.activity.MainActivity.class);
+    }
+
+    /** Logs in through the login screen and returns it once it has started the main screen. */
+    public static IdentifyActivity loggedIn(String user, String password) {
         IdentifyActivity a = start();
         type(a, com.velravik.video.hd.pad.R.id.acc_name_et, user);
         type(a, com.velravik.video.hd.pad.R.id.acc_pwd_et, password);
         click(a, com.velravik.video.hd.pad.R.id.btn_login);
         waitFor(() -> a.isFinishing());
-        return next(a, com.velravik.video.pad.activity.MainActivity.class);
+        return a;
     }
 
     /** Every visible text on the screen, in view order. */

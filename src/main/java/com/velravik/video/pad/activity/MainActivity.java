@@ -1,6 +1,5 @@
 package com.velravik.video.pad.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -62,7 +61,7 @@ import java.util.List;
  *  @see MainDeviceFragment
  *  @see ManagerActivity
  */
-@SuppressLint("ValidFragment") public class MainActivity extends BaseActivity
+public class MainActivity extends BaseActivity
         implements View.OnClickListener, PlatformResultHandler {
 
     /**
@@ -270,8 +269,12 @@ import java.util.List;
         deviceFragment = new MainDeviceFragment();
         // Shown until the lists load or a request fails. Cancelling it logs out and finishes this
         // activity.
-        dialog = new LoadingDialog();
-        dialog.show(getFragmentManager(), LoadingDialog.class.getName());
+        // One that the system restored with this activity is shown already.
+        dialog = (LoadingDialog) getFragmentManager().findFragmentByTag(LoadingDialog.class.getName());
+        if (dialog == null) {
+            dialog = new LoadingDialog();
+            dialog.show(getFragmentManager(), LoadingDialog.class.getName());
+        }
         // When offline, the session logs in again first, and onSuccess starts the device list
         // requests after the reLogin reply.
         if (session.getSessionState() == SessionState.ONLINE) {
@@ -414,9 +417,13 @@ import java.util.List;
 
     /**
      * Synchronized so that replies to the several outstanding requests update the counter and the
-     * app device lists one at a time.
+     * app device lists one at a time. Replies that reach an instance the system has destroyed and
+     * recreated are dropped, here and in the failures: the new instance asks again.
      */
     @Override public synchronized void onSuccess(PlatformResult result) {
+        if (isDestroyed()) {
+            return;
+        }
         if (PlatformCmd.reLogin == result.getRequestCommand()) {
             getDeviceList();
         } else if (PlatformCmd.getDeviceList == result.getRequestCommand()) {
@@ -486,6 +493,9 @@ import java.util.List;
     }
 
     @Override public void onCommandExecFailure(PlatformResult result, int errorCode) {
+        if (isDestroyed()) {
+            return;
+        }
         // Any failed command closes the loading dialog and shows the platform's error text.
         dialog.dismissAllowingStateLoss();
         Log.d("Test", "errorCode = " + errorCode);
@@ -495,6 +505,9 @@ import java.util.List;
     }
 
     @Override public void onOtherFailure(PlatformResult result, HttpException exception) {
+        if (isDestroyed()) {
+            return;
+        }
         // Network-level failures go to HttpExceptionHandler before the dialog is closed.
         new HttpExceptionHandler(context).handler(exception);
         dialog.dismissAllowingStateLoss();
@@ -555,13 +568,13 @@ import java.util.List;
      */
     public int mCurrentTabIndex = TAB_FRAGMENT_VIDEO;
     /**
-     * A non-static inner class, so it can reach the session and finish this activity. This is why
-     * the activity suppresses ValidFragment.
+     * Public and static, so the system can recreate it with the activity; it reaches the session
+     * and the activity through getActivity.
      */
-    private class LoadingDialog extends DialogFragment {
+    public static class LoadingDialog extends DialogFragment {
 
         @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ProgressDialog dialog = new ProgressDialog(context);
+            ProgressDialog dialog = new ProgressDialog(getActivity());
             dialog.setMessage(getString(R.string.main_load_device_list));
             // Touching outside the dialog does not dismiss it; only a cancel, which triggers
             // onCancel, does.
@@ -576,8 +589,9 @@ import java.util.List;
          * leaves this screen.
          */
         @Override public void onCancel(DialogInterface dialog) {
-            session.logout(0, MainActivity.this);
-            finish();
+            MainActivity activity = (MainActivity) getActivity();
+            activity.session.logout(0, activity);
+            activity.finish();
             super.onCancel(dialog);
         }
 

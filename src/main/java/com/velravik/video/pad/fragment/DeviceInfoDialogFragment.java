@@ -1,6 +1,5 @@
 package com.velravik.video.pad.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -159,7 +158,9 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 
 	private void initViews() {
 		if (device == null && msg == null) {
-			// Nothing to show once recreated by the system without a device or message.
+			// Nothing to show once recreated by the system without a device or message; not shown
+			// as a dialog either, which dismissing has already dropped.
+			setShowsDialog(false);
 			dismissAllowingStateLoss();
 			return;
 		}
@@ -247,14 +248,22 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 	}
 	
 	/**
-	 * This inner fragment reads the outer context field, which is why the lint check is
-	 * suppressed.
+	 * Public and static, so the system can recreate it with the activity. A recreated one has no
+	 * request left to close it, so it closes itself.
 	 */
-	@SuppressLint("ValidFragment")
-	private class ProgressDialogFragment extends DialogFragment {
+	public static class ProgressDialogFragment extends DialogFragment {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				setShowsDialog(false);
+				dismissAllowingStateLoss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			ProgressDialog pDialog = new ProgressDialog(context);
+			ProgressDialog pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage(getString(R.string.wait));
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
@@ -266,8 +275,15 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 		}
 	}
 
+	/**
+	 * Here and in the other replies: one that reaches a dialog the system has destroyed with its
+	 * screen is dropped, as that dialog's spinners are gone.
+	 */
 	@Override
 	public void onSuccess(PlatformResult platformResult) {
+		if (!isAdded()) {
+			return;
+		}
 		DeviceOtherInfo dof = ((GetDeviceOtherInfoResult) platformResult)
 				.getDeviceOtherInfos().get(0);
 		// Product codes containing "OEM" or "oem" hide the manufacturer section. Other casings
@@ -308,6 +324,9 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onCommandExecFailure(PlatformResult platformResult, int errCode) {
+		if (!isAdded()) {
+			return;
+		}
 		// On any platform failure the manufacturer section is hidden and its spinner is closed,
 		// same as in the OEM case.
 		devInfoLayout.setVisibility(View.GONE);
@@ -318,6 +337,9 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 	@Override
 	public void onOtherFailure(PlatformResult platformResult,
 							   HttpException httpException) {
+		if (!isAdded()) {
+			return;
+		}
 		devInfoLayout.setVisibility(View.GONE);
 		facturerDlg.dismissAllowingStateLoss();
 		new HttpExceptionHandler(context).handler(httpException);
@@ -325,6 +347,9 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onSuccess(DeviceResult deviceResult) {
+		if (!isAdded()) {
+			return;
+		}
 		storageLayout.setVisibility(View.VISIBLE);
 		DeviceDetails details = ((GetDeviceDetailsResult)deviceResult).getDeviceDetails();
 		// Formatter.formatFileSize treats both values as byte counts.
@@ -335,6 +360,9 @@ public class DeviceInfoDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onFailure(DeviceResult deviceResult, int errCode) {
+		if (!isAdded()) {
+			return;
+		}
 		// Without details the storage section is hidden rather than shown empty.
 		storageLayout.setVisibility(View.GONE);
 		deviceInfoDlg.dismissAllowingStateLoss();

@@ -11,11 +11,13 @@ import com.velravik.video.hd.pad.R;
 import com.velravik.video.jni.DanaDevSession;
 import com.velravik.video.pad.App;
 import com.velravik.video.pad.AppRun;
+import com.velravik.video.pad.fragment.DeviceListTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.PlatformServer;
 
@@ -54,5 +56,17 @@ public class LoginTest {
         MainActivity m = AppRun.login("amy@example.com", "secret1");
         assertEquals("com.velravik.video.pad.AUTHOR", App.getInstance().getLoginStatus());
         assertEquals("amy@example.com", com.velravik.video.sdk.platform.entity.Session.getSession().getUsername());
+    }
+
+    @Test
+    public void mainScreenRecreatedWhileLoadingStillLoadsTheList() {
+        IdentifyActivity a = AppRun.loggedIn("amy@example.com", "secret1");
+        ActivityController<MainActivity> c;
+        synchronized (PlatformServer.class) { // the lists are still on their way
+            c = AppRun.started(a, MainActivity.class);
+            c.recreate();
+        }
+        DeviceListTest.waitRow(DeviceListTest.deviceList(c.get()), "1001000001");
+        AppRun.waitFor(() -> c.get().getFragmentManager().findFragmentByTag(MainActivity.class.getName() + "$LoadingDialog") == null);
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,22 @@ public class DeviceListTest {
         assertEquals(android.text.format.Formatter.formatFileSize(m, 16384L << 20),
                 text(v, R.id.space_info_content_tv));
         assertEquals("lena@example.com", text(v, R.id.dev_owner_content_tv));
+    }
+
+    @Test
+    public void detailsRecreatedWithTheScreenWhileLoadingCloseTheirSpinners() {
+        ActivityController<MainActivity> c = AppRun.started(AppRun.loggedIn("lena@example.com", "lena123"), MainActivity.class);
+        View row = waitRow(deviceList(c.get()), "1001000011");
+        synchronized (PlatformServer.class) { // the details are still on their way
+            more(row, R.id.tv_main_device_more_info);
+            c.recreate();
+        }
+        MainActivity m = c.get();
+        AppRun.waitFor(() -> m.getFragmentManager().findFragmentByTag("facturerDlg") == null
+                && m.getFragmentManager().findFragmentByTag("deviceInfoDlg") == null);
+        more(waitRow(deviceList(m), "1001000011"), R.id.tv_main_device_more_info);
+        View v = ((DeviceInfoDialogFragment) m.getFragmentManager().findFragmentByTag("DeviceInfoDialogFragment")).getView();
+        AppRun.waitFor(() -> text(v, R.id.dev_factory_content_tv).length() > 0);
     }
 
     @Test
