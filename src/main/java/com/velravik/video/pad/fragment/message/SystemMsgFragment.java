@@ -61,6 +61,8 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 
 	private List<SystemMsg> mSystemMsgList;
 
+	private List<SystemMsg> mLoadedMsgList;
+
 	private SwipeRefreshLayout mSwipeRefresh;
 	
 	private SwipeRefreshLayout mEmptySwipeRefresh;
@@ -170,6 +172,7 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 		// totalCount is size + 1 so the check below lets every index up to size - 1 through. With
 		// 10 messages, indices 0 to 3 are sent; with 2 messages, indices 0 and 1.
 		if (mNeedCache) {
+			mNeedSetReadCache = new ArrayList<Integer>();
 			totalCount = mSystemMsgList.size();
 			lastItem = totalCount;
 			totalCount++;
@@ -196,11 +199,6 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 					// parked in mNeedSetReadCache and applied by the first onScroll after the list
 					// is laid out.
 					if (mNeedCache) {
-						if (mNeedSetReadCache == null) {
-							mNeedSetReadCache = new ArrayList<Integer>();
-						} else {
-							mNeedSetReadCache.clear();
-						}
 						mNeedSetReadCache.add(i);
 					} else {
 						sysMsg.setHasRead(true);
@@ -211,12 +209,9 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 	}
 
 	public void refreshData() {
+		// The old messages stay shown until onSuccess replaces them.
 		if (mSystemMsgList == null) {
 			mSystemMsgList = new ArrayList<SystemMsg>();
-		} else {
-			// The old messages are cleared before the request, so the list reads empty until
-			// onSuccess replaces it.
-			mSystemMsgList.clear();
 		}
 		if (mSwipeRefresh.getVisibility() == View.VISIBLE && !mSwipeRefresh.isRefreshing()) {
 			mSwipeRefresh.setRefreshing(true);
@@ -268,6 +263,7 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 				setRefreshComplete();
 				int errorCode = (Integer) msg.obj;
 				if (errorCode == 0) {
+					mSystemMsgList = mLoadedMsgList;
 					updateAdapter();
 				}
 				break;
@@ -601,9 +597,9 @@ public class SystemMsgFragment extends BaseFragment implements PlatformResultHan
 		PlatformCmd cmd = result.getRequestCommand();
 		if (PlatformCmd.getSystemMsgList.equals(cmd)) {
 			GetSystemMsgListResult res = (GetSystemMsgListResult) result;
-			// The list is swapped here on the callback's thread, and the adapter is refreshed only
-			// once the handler runs. 0 means success.
-			mSystemMsgList = res.getSystemMsgList();
+			// The handler swaps the list in and refreshes the adapter in the same step. 0 means
+			// success.
+			mLoadedMsgList = res.getSystemMsgList();
 			if (mHandle != null) {
 				mHandle.obtainMessage(REQUEST_GET_SYSTEM_PUSH_MSG, 0).sendToTarget();
 			}

@@ -892,6 +892,8 @@ public class WarningMessageFragment extends BaseFragment implements PlatformResu
                     }
                 }
             }
+            // The list has changed: the adapter is told in the same step, before anything redraws.
+            mAdapter.notifyDataSetChanged();
 
             if (mHandle != null) {
                 // Load-more results also close the load-more footer; a refresh only redraws the

@@ -1,5 +1,6 @@
 package com.velravik.video.pad.fragment.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,10 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velravik.video.hd.pad.R;
@@ -47,6 +51,7 @@ public class MessageTest {
         PlatformServer.addAccount("hugo@example.com", "hugo-pw", "1001000122");
         PlatformServer.addAccount("hans@example.com", "hans-pw", "1001000123");
         PlatformServer.addAccount("hilde@example.com", "hilde-pw");
+        PlatformServer.addAccount("heidi@example.com", "heidi-pw");
     }
 
     /** The owner has turned motion detection on; then something moves in front of the camera. */
@@ -158,5 +163,40 @@ public class MessageTest {
         AppRun.click(again, R.id.btn_system_msg);
         AppRun.waitFor(() -> AppRun.texts(again).contains("hans@example.com"));
         assertFalse(again.findViewById(R.id.msg_read_status).isShown());
+    }
+
+    /** The message rows that the list shows after a layout pass, and how many of them show the unread dot. */
+    private static int[] rows(ManagerActivity m, ListView list) {
+        AppRun.layout(m);
+        int[] rows = new int[2];
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View dot = list.getChildAt(i).findViewById(R.id.msg_read_status);
+            if (dot != null) {
+                rows[0]++;
+                rows[1] += dot.isShown() ? 1 : 0;
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void systemMessagesSeenStayReadAndStayShownWhileRefreshing() {
+        PlatformServer.share("1001000123", "heidi@example.com", true);
+        PlatformServer.share("1001000123", "heidi@example.com", false);
+        ManagerActivity m = messages(AppRun.login("heidi@example.com", "heidi-pw"));
+        AppRun.click(m, R.id.btn_system_msg);
+        AppRun.waitFor(() -> AppRun.texts(m).contains("hans@example.com"));
+        SystemMsgFragment system = (SystemMsgFragment) m.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SystemMsgFragment).findFirst().get();
+        ListView list = system.getView().findViewById(R.id.list_view);
+        AppRun.layout(m);
+        // Both messages were on screen: drawn again, neither has its unread dot.
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        assertArrayEquals(new int[] {2, 0}, rows(m, list));
+        synchronized (PlatformServer.class) { // pulled down; the reply is on its way
+            system.onRefresh();
+            list.requestLayout();
+            assertArrayEquals(new int[] {2, 0}, rows(m, list));
+        }
     }
 }
