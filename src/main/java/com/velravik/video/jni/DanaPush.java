@@ -2,7 +2,6 @@ package com.velravik.video.jni;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.velravik.video.sdk.Velravik;
@@ -23,6 +22,9 @@ public class DanaPush {
 
     // Status.
     private static boolean isStart = false;
+
+    // Counts the stops, so that a start still waiting when the service stops gives up.
+    private static int stopCount = 0;
 
     public static class PushMsg {
         // 设备ID
@@ -91,10 +93,19 @@ public class DanaPush {
 
     public synchronized static boolean start(OnReceiveDanaPushMessageListener listener, long hbInterval) {
         // Blocks the caller, polling every 100 ms, until the policy server differs from this value
-        // and the device session is started. There is no timeout.
+        // and the device session is started. The wait lets go of the class lock, so the other push
+        // calls go on meanwhile; a stop in that time ends it, and nothing is started.
+        int stops = stopCount;
         while ("video-policy.vendor.example".equals(DanaDevSession.VIDEO_POLICY_SERVER)
                 || DanaDevSession.getInitState() != DanaDevSession.State.started) {
-            SystemClock.sleep(100);
+            try {
+                DanaPush.class.wait(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            if (stops != stopCount) {
+                return false;
+            }
         }
 
         // The heartbeat interval is applied on every call, even when the service is already
@@ -178,6 +189,7 @@ public class DanaPush {
 
         // The listener is cleared even if the service was never started.
         listener = null;
+        stopCount++;
 
         // Stop.
         if (isStart) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.huawei.android.pushagent.api.PushManager;
 import com.velravik.video.hd.pad.R;
+import com.velravik.video.jni.DanaDevSession;
 import com.velravik.video.jni.DanaPush;
 import com.velravik.video.pad.App;
 import com.velravik.video.pad.AppRun;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +54,7 @@ public class PushTest {
         PlatformServer.addAccount("mia@example.com", "mia-pw", "1001000124");
         PlatformServer.addAccount("moe@example.com", "moe-pw", "1001000125");
         PlatformServer.addAccount("max@example.com", "max-pw");
+        PlatformServer.addAccount("mona@example.com", "mona-pw");
     }
 
     private static Notification notification(int id) {
@@ -111,6 +114,30 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(beat.getIntervalMs()));
         service.onStartCommand(shadowOf(beat.operation).getSavedIntent(), 0, 2);
         AppRun.waitFor(DanaPush::isStart);
+    }
+
+    @Test
+    @Config(shadows = ShadowForegroundService.class)
+    public void pushWaitingForThePolicyServerLetsTheServiceStop() throws Exception {
+        AppRun.login("mona@example.com", "mona-pw");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String policy = DanaDevSession.VIDEO_POLICY_SERVER;
+        DanaDevSession.VIDEO_POLICY_SERVER = "video-policy.vendor.example"; // not resolved yet
+        try {
+            ServiceController<VelravikService> service = Robolectric.buildService(VelravikService.class, start)
+                    .create().startCommand(0, 1);
+            Thread.sleep(300);
+            // What the service's onDestroy calls (on the main thread) when the user logs out.
+            Thread stop = new Thread(DanaPush::stop);
+            stop.start();
+            stop.join(5000);
+            assertFalse(stop.isAlive());
+            service.destroy();
+        } finally {
+            DanaDevSession.VIDEO_POLICY_SERVER = policy;
+        }
+        Thread.sleep(300);
+        assertFalse(DanaPush.isStart());
     }
 
     @Test
