@@ -25,6 +25,7 @@ public class LiveVideoActivity extends BaseActivity {
 	private LiveVideoFragment fragment;
 	private String deviceId;
 	private boolean isFirst = true;
+	private Timer timer;
 
 	public static void startActivity(Activity context, String deviceId) {
 		Intent intent = new Intent(context, LiveVideoActivity.class);
@@ -57,10 +58,11 @@ public class LiveVideoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Only the first resume schedules playback, 1500 ms later, on a timer thread. For that
-		// reason showVideo posts its work to the UI thread.
+		// reason showVideo posts its work to the UI thread. onDestroy cancels it if still pending.
 		if (isFirst) {
 			isFirst = false;
-			new Timer().schedule(new TimerTask() {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -86,6 +88,14 @@ public class LiveVideoActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Starting at 0 makes the first press always show the toast.
 	 */

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +26,20 @@ import android.widget.TextView;
 import com.velravik.video.hd.pad.R;
 import com.velravik.video.jni.DanaDevSession;
 import com.velravik.video.pad.AppRun;
+import com.velravik.video.pad.constant.CmdState;
 import com.velravik.video.pad.activity.ImageActivity;
 import com.velravik.video.pad.activity.LiveVideoActivity;
 import com.velravik.video.pad.activity.MainActivity;
 import com.velravik.video.pad.activity.ManagerActivity;
 import com.velravik.video.pad.activity.MessageActivity;
+import com.velravik.video.pad.fragment.LiveVideoFragment;
 import com.velravik.video.sdk.device.entity.AlarmInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlatformServer;
@@ -110,7 +114,7 @@ public class MessageTest {
     }
 
     @Test
-    public void alarmOfOneDeviceOpensItsSnapshotAndLiveVideo() {
+    public void alarmOfOneDeviceOpensItsSnapshotAndLiveVideo() throws Exception {
         MainActivity main = AppRun.login("hugo@example.com", "hugo-pw");
         motion("1001000122", "cam122pass");
         AppRun.click(main, R.id.layout_account_info);
@@ -129,7 +133,18 @@ public class MessageTest {
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
         AppRun.click(msg, R.id.btn1);
-        AppRun.next(msg, LiveVideoActivity.class);
+        // Left at once (back twice) before its playback was to start.
+        ActivityController<LiveVideoActivity> live = AppRun.started(msg, LiveVideoActivity.class);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        live.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        live.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(live.get().isFinishing());
+        LiveVideoFragment video = (LiveVideoFragment) live.get().getFragmentManager()
+                .findFragmentById(R.id.layout_live_video_container);
+        live.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CmdState.idle, video.getVideoStatus());
     }
 
     @Test
